@@ -44,7 +44,7 @@ class ApiModule {
         builder.addInterceptor(ReceivedCookiesInterceptor())
         try {
             retrofit = Retrofit.Builder()
-                .baseUrl("https://hotel-app.example/")
+                .baseUrl(System.getProperty("api.base.url", "https://hotel-app.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(builder.build())
@@ -85,7 +85,7 @@ class ApiModule {
         // There is no try here, so a Retrofit build failure reaches the caller instead of being
         // logged.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://hotel-app.example/")
+            .baseUrl(System.getProperty("api.base.url", "https://hotel-app.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(builder.build())

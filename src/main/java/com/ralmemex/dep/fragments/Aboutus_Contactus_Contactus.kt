@@ -60,8 +60,8 @@ class Aboutus_Contactus_Contactus : Fragment() {
         if (!alreadyLoaded){
             alreadyLoaded = true
             observeViewModel()
-            userDataViewModel.getPageDataDetails(AppData(context).accessToken,
-                AppData(context).getCRMID(),"2", AppData(context).languageId);
+            userDataViewModel.getPageDataDetails(AppData(context).getAccessToken(),
+                AppData(context).getCRMID(),"2", AppData(context).getLanguageId());
         }
     }
     fun observeViewModel() {
@@ -83,12 +83,12 @@ class Aboutus_Contactus_Contactus : Fragment() {
                     // pMc is set from outside this fragment; when it is still null the image step
                     // is skipped but the text fields are filled regardless.
                     if (pMc != null){
-                        pMc!!.setImage2Arr(content.page_image!!)
+                        pMc!!.image2Arr = content.page_image!!
                         pMc!!.startLoader(1)
                     }
 
                     // Language "9" shows plain text, all others bold HTML
-                    if(AppData(requireContext()).languageId != "9") {
+                    if(AppData(requireContext()).getLanguageId() != "9") {
                         val strHtml = "<strong>"+content.title+"</strong>"
 
                         // Html.fromHtml with a mode flag exists only from API 24; this check is
@@ -124,7 +124,7 @@ class Aboutus_Contactus_Contactus : Fragment() {
                         val regionHelpLineData = hotelList.get(0)
 
 
-                        if(AppData(requireContext()).languageId != "9") {
+                        if(AppData(requireContext()).getLanguageId() != "9") {
                             val strHtml = "<strong>" + regionHelpLineData.country_name + "</strong>"
 
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
@@ -158,7 +158,7 @@ class Aboutus_Contactus_Contactus : Fragment() {
                             val phoneNumberList = phoneNameHotelItem.phone
                             if(phoneNumberList!=null && phoneNumberList.size > 0) {
 
-                                if(AppData(requireContext()).languageId != "9") {
+                                if(AppData(requireContext()).getLanguageId() != "9") {
                                     val strHtml = "<strong>" + phoneNameHotelItem.phone[0] + "</strong>"
 
                                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {

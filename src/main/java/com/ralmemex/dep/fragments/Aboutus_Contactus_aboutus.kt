@@ -56,7 +56,7 @@ class Aboutus_Contactus_aboutus : Fragment() {
             alreadyLoaded = true
             observeViewModel()
             val appData = AppData(requireContext())
-            userDataViewModel.getPageDataDetails(appData.accessToken, appData.crmid, "1", appData.languageId)
+            userDataViewModel.getPageDataDetails(appData.getAccessToken(), appData.getCRMID(), "1", appData.getLanguageId())
         }
     }
 
@@ -69,7 +69,7 @@ class Aboutus_Contactus_aboutus : Fragment() {
                 Toast.makeText(requireContext(), pageDetails.message, Toast.LENGTH_SHORT).show()
             }else{
                 val trainData = pageDetails.data[0]
-                val languageId: String = AppData(requireContext()).languageId
+                val languageId: String = AppData(requireContext()).getLanguageId()
                 // For language "9" the title is set as plain text. Every other language shows it
                 // bold through HTML.
                 if (languageId == "9") {
@@ -104,7 +104,7 @@ class Aboutus_Contactus_aboutus : Fragment() {
                 // loader then starts at index 0.
                 if(pMc!=null){
                     if(trainData.page_image!=null && trainData.page_image!!.size>0){
-                        pMc?.setImage1Arr(trainData.page_image)
+                        pMc?.image1Arr = trainData.page_image
                         pMc?.startLoader(0)
                     }
                 }

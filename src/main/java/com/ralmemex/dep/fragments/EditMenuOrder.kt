@@ -132,11 +132,11 @@ class EditMenuOrder : Fragment() {
             // The new order is stored locally before the server call, so it is kept even if the
             // request fails.
             appData.saveMenuData(menuDetailsArray)
-            val profileDetails = appData.getProfileDetails()
+            val profileDetails = appData.profileDetails
             val guestTypeId = if(appData.isMember()) "1"
             else if(appData.isNonMember()) "2"
             else ""
-            val cardDetails = appData.getCardDetails()
+            val cardDetails = appData.cardDetails
             menudataViewModel.getMenuOrderDetails(appData.getAccessToken(),
                                                     menu_order ,
                                                     appData.getCRMID(),
@@ -165,7 +165,7 @@ class EditMenuOrder : Fragment() {
 
         // Result of the save request; the toast shows the server message whether or not it
         // succeeded.
-        menudataViewModel.getData().observe(this,Observer { data ->
+        menudataViewModel.data.observe(this,Observer { data ->
             if(data.success==true) {
                 progress.hideLoading()
                 progress.reloadMenu()
@@ -176,7 +176,7 @@ class EditMenuOrder : Fragment() {
 
         // Result of the reset request; on success the server's menu replaces the stored one before
         // the dashboard menu reloads.
-        menudataViewModel.getEditMenuData().observe(this,Observer { data->
+        menudataViewModel.editMenuData.observe(this,Observer { data->
             Toast.makeText(myView.context,data.message,Toast.LENGTH_SHORT).show()
 
             if(data.success==true){
@@ -225,7 +225,7 @@ class EditMenuOrder : Fragment() {
 
     fun createMenu(){
         val appData = AppData(myView.context)
-        menuData = appData.getMenuData()
+        menuData = appData.menuData
         menuData.forEach {
             // Stored menu entries come back as untyped maps, so fields are read by key.
             val details = it as LinkedTreeMap<String,Any>

@@ -72,7 +72,7 @@ class FaqsAndNotications_Faq : Fragment() {
     }
 
     fun observeViewModel() {
-        userDataViewModel.getPageDetails().observe(this, Observer {
+        userDataViewModel.pageDetails.observe(this, Observer {
             if (it.success == false) {
                 Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
             } else {
@@ -105,7 +105,7 @@ class FaqsAndNotications_Faq : Fragment() {
         // finish calls.
         val activity = activity as DashboardContainer
 
-        userDataViewModel.getLoading().observe(this, Observer
+        userDataViewModel.loading.observe(this, Observer
         {
             if (it == true) {
                 activity.showLoading()
@@ -116,7 +116,7 @@ class FaqsAndNotications_Faq : Fragment() {
 
 
 
-        userDataViewModel.getErrorMessage().observe(this, Observer { errorMessage ->
+        userDataViewModel.errorMessage.observe(this, Observer { errorMessage ->
 
             if (errorMessage == "HTTP 401 " || errorMessage == "Session expired or invalid" || errorMessage == "HTTP 401 Unauthorized"){
                 val appData = AppData(context)

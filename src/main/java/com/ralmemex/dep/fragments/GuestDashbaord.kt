@@ -53,7 +53,7 @@ class GuestDashbaord : Fragment() {
         val firebaseAnalytics = FragmentFirebaseAnlytics()
         val className = javaClass.kotlin.simpleName.toString()
         firebaseAnalytics.addScreenTime(className,requireContext())
-        (activity as DashboardContainer).setUpTopBar(getString(R.string.title_guest_dashboard), imageVisiblity = false, blackBG = true)
+        (activity as DashboardContainer).setUpTopBar(getString(R.string.title_guest_dashboard), hasBg = true, isDashboard = true)
 
     }
     override fun onStart() {
@@ -65,9 +65,9 @@ class GuestDashbaord : Fragment() {
             // Set before the setup runs, so later onStart calls for this same view skip it.
             alreadAdded = true
 
-            val isMember = AppData(context).isMember
+            val isMember = AppData(context).isMember()
             if (!isMember) {
-                val isNonMember = AppData(context).isNonMember
+                val isNonMember = AppData(context).isNonMember()
                 // Profile and e-voucher are hidden, and the hotel box shown, only when the user is
                 // neither a member nor a non-member.
                 if (!isNonMember)
@@ -77,7 +77,7 @@ class GuestDashbaord : Fragment() {
                     view?.hotelBox?.visibility = View.VISIBLE
                 }
             }
-            val languageId = AppData(context).languageId
+            val languageId = AppData(context).getLanguageId()
             // For language id "9" the welcome text keeps its layout value and is not replaced by
             // the bold string.
             if(languageId != "9") {
@@ -92,7 +92,7 @@ class GuestDashbaord : Fragment() {
             }
 
             // Local value shadows the sliderImagesArr field, which stays empty.
-            var sliderImagesArr = AppData(context).topSlider
+            var sliderImagesArr = AppData(context).getTopSlider()
             // The view is assumed present here; the casts throw if view_pager or layoutDots cannot
             // be found.
             AddImageSlider(view?.view_pager as ViewPager ,view?.layoutDots as LinearLayout,requireContext(),

@@ -180,7 +180,7 @@ class HotelsAndRestaurantsList : Fragment() {
 
     fun observeViewModel() {
         if (type == "1") {
-            userDataViewModel.getHotelsList().observe(this, androidx.lifecycle.Observer { it ->
+            userDataViewModel.hotelsList.observe(this, androidx.lifecycle.Observer { it ->
 
                 if (hotelsListData == null)
                     hotelsListData = ArrayList()
@@ -190,13 +190,13 @@ class HotelsAndRestaurantsList : Fragment() {
                 hotelsListData!!.clear()
 
                 // Unlike the restaurant branch, a null data list here is not checked, and
-                // getData() is forced non-null.
-                if (it.getData()!!.size > 0) {
+                // data is forced non-null.
+                if (it.data!!.size > 0) {
 
-                    val size = it.getData()!!.size
+                    val size = it.data!!.size
                     var iterator_city: Int = 0
                     while (iterator_city < size) {
-                        hotelsListData!!.add(it.getData()!!.get(iterator_city))
+                        hotelsListData!!.add(it.data!!.get(iterator_city))
                         iterator_city++
                     }
 
@@ -245,7 +245,7 @@ class HotelsAndRestaurantsList : Fragment() {
 
             })
         } else {
-            userDataViewModel.getRestaurantsList().observe(this, androidx.lifecycle.Observer { it ->
+            userDataViewModel.restaurantsList.observe(this, androidx.lifecycle.Observer { it ->
 
                 if (restaurantsListData == null)
                     restaurantsListData = ArrayList()
@@ -254,15 +254,15 @@ class HotelsAndRestaurantsList : Fragment() {
 
                 // A failed response or missing data shows a server error but still falls through.
                 // The list stays cleared, so the no-data panel appears.
-                if (it.getSuccess() == false ||it.getData() == null ) {
+                if (it.success == false ||it.data == null ) {
                     Toast.makeText(context,getString(R.string.common_server_error), Toast.LENGTH_SHORT).show()
                 } else {
-                    if (it.getData()!!.size > 0) {
+                    if (it.data!!.size > 0) {
 
-                        val lengthResetrats = it.getData()!!.size
+                        val lengthResetrats = it.data!!.size
                         var eachCount: Int = 0
                         while (eachCount < lengthResetrats) {
-                            restaurantsListData!!.add(it.getData()!!.get(eachCount))
+                            restaurantsListData!!.add(it.data!!.get(eachCount))
                             eachCount++
                         }
 
@@ -312,7 +312,7 @@ class HotelsAndRestaurantsList : Fragment() {
         // observers work for both list types.
         val mActivity = activity as DashboardContainer
 
-        userDataViewModel.getLoading().observe(this, androidx.lifecycle.Observer { loading ->
+        userDataViewModel.loading.observe(this, androidx.lifecycle.Observer { loading ->
             if (loading == true) {
                 mActivity.showLoading()
             } else {
@@ -321,7 +321,7 @@ class HotelsAndRestaurantsList : Fragment() {
 
         })
 
-        userDataViewModel.getErrorMessage().observe(this, androidx.lifecycle.Observer { message ->
+        userDataViewModel.errorMessage.observe(this, androidx.lifecycle.Observer { message ->
             if (message == "We are not able to find any record from your search criteria, please update your criteria for more records") {
                 requireView().findViewById<RecyclerView>(R.id.th_list_view).setVisibility(View.GONE)
                 requireView().findViewById<LinearLayout>(R.id.noDataFound).setVisibility(View.VISIBLE)

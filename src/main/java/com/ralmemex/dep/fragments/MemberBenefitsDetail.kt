@@ -94,12 +94,12 @@ class MemberBenefitsDetail : Fragment() {
             userDataViewModel = UserdataViewModel()
             observeViewModel()
             userDataViewModel.getMemberBenefits(
-                AppData(context).accessToken,
-                AppData(context).crmid,
+                AppData(context).getAccessToken(),
+                AppData(context).getCRMID(),
                 "",
                 "",
                 hotelId,
-                AppData(context).languageId
+                AppData(context).getLanguageId()
             )
 
 
@@ -184,7 +184,7 @@ class MemberBenefitsDetail : Fragment() {
 
         // For language "9" the name is shown as plain text. Other languages wrap it in <strong>
         // and parse it as HTML.
-        if(AppData(requireContext()).languageId != "9") {
+        if(AppData(requireContext()).getLanguageId() != "9") {
             val sp = "<strong>" + listData!!.property_name + "</strong>"
             // The mode-taking fromHtml overload needs API 24. Above M (23), that level is met.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
@@ -214,7 +214,7 @@ class MemberBenefitsDetail : Fragment() {
 
                     // Collapsing the previous group changes the height after this callback
                     // returns, so the resize is deferred by one 60 ms tick.
-                    timer = timer("timer", false)
+                    timer = Timer("timer", false)
                     timer!!.scheduleAtFixedRate(object: TimerTask() {
                         override fun run() {
                             activity!!.runOnUiThread(Runnable {
@@ -237,7 +237,7 @@ class MemberBenefitsDetail : Fragment() {
         }
 
         // Resize the list on the UI thread once it has been laid out
-        timer = timer("timer", false)
+        timer = Timer("timer", false)
         timer!!.scheduleAtFixedRate(object: TimerTask() {
             override fun run() {
                 activity!!.runOnUiThread(Runnable {

@@ -95,7 +95,7 @@ class MemberDashboard : Fragment() {
             if(cardDetails.validTill.equals("")){
                 requireView().findViewById<LinearLayout>(R.id.validTillContainer).visibility = View.GONE;
             }else{
-                val asUTC =  SimpleDateFormat(getString(R.string.date_format_dd_mmm_yy), CommonUtils().getLocal(appData.languageId));
+                val asUTC =  SimpleDateFormat(getString(R.string.date_format_dd_mmm_yy), CommonUtils().getLocal(appData.getLanguageId()));
                 // validTill must arrive as "dd/MM/yy"; any other text makes parse throw, and
                 // nothing here catches it.
                 var date: Date = SimpleDateFormat("dd/MM/yy").parse(cardDetails.validTill.toString())

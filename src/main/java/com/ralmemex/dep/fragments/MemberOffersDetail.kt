@@ -84,8 +84,8 @@ class MemberOffersDetail : Fragment() {
             menudataViewModel!!.getOffersList(
                 AppData(
                     context
-                ).accessToken, AppData(context).crmid, "", "", offerId, "1",
-                "", "",AppData(context).languageId
+                ).getAccessToken(), AppData(context).getCRMID(), "", "", offerId, "1",
+                "", "",AppData(context).getLanguageId()
             )
         }
         return inflater.inflate(R.layout.fragment_member_offers_detail, container, false)
@@ -167,7 +167,7 @@ class MemberOffersDetail : Fragment() {
         if(listData.outlet_name!="") {
             // For language id "9" the texts are set as plain strings without the bold markup;
             // every other language gets HTML with strong tags.
-            if (AppData(requireContext()).languageId != "9") {
+            if (AppData(requireContext()).getLanguageId() != "9") {
                 val name = "<strong>" + listData.outlet_name + "</strong>"
                 // FROM_HTML_MODE_COMPACT exists from API 24, so older devices use the
                 // single-argument fromHtml.
@@ -206,7 +206,7 @@ class MemberOffersDetail : Fragment() {
             this@MemberOffersDetail.view!!.findViewById<TextView>(R.id.hName).setText(listData.property_name)
 
         }
-        if (AppData(requireContext()).languageId != "9") {
+        if (AppData(requireContext()).getLanguageId() != "9") {
             val offer_title = "<strong>" + listData.offer_title + "</strong>"
             if (Build.VERSION.SDK_INT > 23) {
                 this@MemberOffersDetail.view!!.findViewById<TextView>(R.id.offerTitle).setText(

@@ -136,7 +136,7 @@ class MemberOffersList : Fragment() {
     }
 
     fun observeViewModel() {
-        userDataViewModel.getOffersList().observe(this, Observer { offersList ->
+        userDataViewModel.offersList.observe(this, Observer { offersList ->
             if (offersListData == null) {
                 offersListData = ArrayList()
             }
@@ -203,7 +203,7 @@ class MemberOffersList : Fragment() {
         })
 
         val dashboardActivity = activity as DashboardContainer
-        userDataViewModel.getLoading().observe(this, Observer { isLoading ->
+        userDataViewModel.loading.observe(this, Observer { isLoading ->
             if (isLoading == true) {
                 dashboardActivity.showLoading()
             } else {
@@ -213,7 +213,7 @@ class MemberOffersList : Fragment() {
 
         // An empty message means no error and is ignored; the no-records text is shown as the
         // empty panel rather than a toast.
-        userDataViewModel.getErrorMessage().observe(this, Observer { errorMessage ->
+        userDataViewModel.errorMessage.observe(this, Observer { errorMessage ->
             if (errorMessage == "") {
 
             } else if (errorMessage == "We are not able to find any record from your search criteria, please update your criteria for more records") {

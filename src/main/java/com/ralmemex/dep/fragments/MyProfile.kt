@@ -40,7 +40,7 @@ class MyProfile : Fragment() {
         // Throws ClassCastException if this fragment is hosted by any activity other than
         // DashboardContainer.
         val container = activity as DashboardContainer
-        container.setUpTopBar(getString(R.string.title_my_profile), showBack = true, showHome = false, showFilter = true)
+        container.setUpTopBar(getString(R.string.title_my_profile), hasBg = true, isDashboard = false, showHomeIcone = true)
         val fragmentAnlytics = FragmentFirebaseAnlytics()
         // Records screen time on every resume, keyed by this class's simple name.
         fragmentAnlytics.addScreenTime(this::class.simpleName.toString(), requireContext())

@@ -59,7 +59,7 @@ class MyProfile_Preference : Fragment() {
             val accessToken: String = appData.getAccessToken()
             // Starts the chain: the allPreferencesData observer fires the user-preference fetch,
             // which builds the list.
-            loginViewModel.getAllPreferenceList(accessToken = accessToken, crmId = appData.getCRMID())
+            loginViewModel.getAllPreferenceList(token = accessToken, crmId = appData.getCRMID())
         }
     }
 
@@ -87,7 +87,7 @@ class MyProfile_Preference : Fragment() {
         val crmId: String = appData.getCRMID()
         // Selected options are joined with ", ", URL-decoded, then stripped of all whitespace, so
         // "a, b" is sent as "a,b".
-        val preferencesString =  URLDecoder.decode(listAdapter.getAllSelectedOptions().joinToString(), "utf-8")
+        val preferencesString =  URLDecoder.decode(listAdapter.allSelectedOptions.joinToString(), "utf-8")
         val preferencesArray  = preferencesString.replace("\\s".toRegex(), "")
         loginViewModel.updatePreferences(crmId, preferencesArray, accessToken)
     }
@@ -111,7 +111,7 @@ class MyProfile_Preference : Fragment() {
                 val crmId: String = appData.getCRMID()
                 // The user's choices are fetched only after the full list succeeds, because
                 // prepareListData needs allPreferenceData set.
-                loginViewModel.getUserPrefereceList(accessToken = accessToken,  crmId = crmId)
+                loginViewModel.getUserPrefereceList(token = accessToken,  crmId = crmId)
             }else{
                 Toast.makeText(context, getString(R.string.error_all_preferences_loading), Toast.LENGTH_SHORT)
                     .show()

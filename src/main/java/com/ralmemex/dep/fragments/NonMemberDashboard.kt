@@ -49,7 +49,7 @@ class NonMemberDashboard : Fragment() {
         val pref = AppData(context)
         view!!.findViewById<TextView>(R.id.cardName).text = pref.customerName
         val cardDetails = pref.cardDetails
-        val topSliderList = pref.topSlider
+        val topSliderList = pref.getTopSlider()
 
 
         val vp = view!!.findViewById<ViewPager>(R.id.view_pager)

@@ -83,7 +83,7 @@ class NotificationDetails : Fragment() {
             // Language id "9" uses the pattern from the string resource in the default locale; any
             // other id uses the Taiwan pattern and locale.
             val sdfs =
-                if (AppData(context).languageId == "9")
+                if (AppData(context).getLanguageId() == "9")
                     SimpleDateFormat(resources.getString(R.string.test))
                 else
                     SimpleDateFormat(resources.getString(R.string.date_time_taiwan_partren), Locale.TAIWAN)
@@ -93,7 +93,7 @@ class NotificationDetails : Fragment() {
             val threadDate = sdfs.format(inputDtFormat.parse(data.createdOn))
 
             val sdft =
-                if (AppData(context).languageId == "9")
+                if (AppData(context).getLanguageId() == "9")
                     SimpleDateFormat("hh:mm a")
                 else
                     SimpleDateFormat("hh:mm a", Locale.TAIWAN)
@@ -101,7 +101,7 @@ class NotificationDetails : Fragment() {
             requireView().findViewById<TextView>(R.id.textTxt).text = thadTime
             // For languages other than "9" the hotel line is wrapped in strong tags and rendered
             // as HTML; for "9" it is plain text.
-            if (AppData(requireContext()).languageId != "9") {
+            if (AppData(requireContext()).getLanguageId() != "9") {
                 val string = "<strong>" + data.hotelName + " | " + threadDate + "</strong>"
                 // The flagged fromHtml overload is used only above API 23; older releases fall
                 // back to the deprecated one-argument call.
@@ -114,7 +114,7 @@ class NotificationDetails : Fragment() {
                 requireView().findViewById<TextView>(R.id.hotelName).text = data!!.hotelName + " | " + threadDate
             }
 
-            if (AppData(requireContext()).languageId != "9") {
+            if (AppData(requireContext()).getLanguageId() != "9") {
                 val string = "<strong>" + data.notification_title + "</strong>"
                 if (Build.VERSION.SDK_INT > 23) {
                     requireView().findViewById<TextView>(R.id.title).text = Html.fromHtml(string, Html.FROM_HTML_MODE_COMPACT)

@@ -87,26 +87,26 @@ class PrivacyPolicy : Fragment() {
         }
     }
     fun observeViewModel() {
-        userDataViewModel.getPageDetails().observe(this, Observer { resp ->
-            if(resp.getSuccess()==false || resp.getData()==null) {
-                Toast.makeText(context, resp.getMessage(), Toast.LENGTH_SHORT).show()
+        userDataViewModel.pageDetails.observe(this, Observer { resp ->
+            if(resp.success==false || resp.data==null) {
+                Toast.makeText(context, resp.message, Toast.LENGTH_SHORT).show()
             }
             else {
                 // Only the first page in the response is shown.
-                val mPageDetailsData=resp.getData()!![0]
+                val mPageDetailsData=resp.data!![0]
 
 
-                if (mPageDetailsData.getPage_image()!!.size > 0) {
+                if (mPageDetailsData.page_image!!.size > 0) {
                     /***set Banner Image***/
                     AddImageSlider(
                         requireView().findViewById(R.id.view_pager),
                         requireView().findViewById(R.id.layoutDots),
                         requireContext(),
-                        mPageDetailsData.getPage_image(),
+                        mPageDetailsData.page_image,
                         "https://hotel-portal.example/assets/uploads/page/", true
                     ).startSliderAnimation()
                     // A single image has nothing to page through, so the dot indicator is hidden.
-                    if(mPageDetailsData.getPage_image()!!.size==1)
+                    if(mPageDetailsData.page_image!!.size==1)
                     requireView().findViewById<LinearLayout>(R.id.layoutDots).visibility=View.GONE
 
                     else
@@ -121,7 +121,7 @@ class PrivacyPolicy : Fragment() {
                 // For language id "9" the title is shown as plain text. Every other language has
                 // it wrapped in <strong> and parsed as HTML.
                 if (AppData(requireContext()).getLanguageId()!="9") {
-                    val htmlLoadedStringTitle = "<strong>" + mPageDetailsData.getTitle() + "</strong>"
+                    val htmlLoadedStringTitle = "<strong>" + mPageDetailsData.title + "</strong>"
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                         requireView().findViewById<TextView>(R.id.title).setText(
                             Html.fromHtml(htmlLoadedStringTitle, Html.FROM_HTML_MODE_COMPACT)
@@ -133,16 +133,16 @@ class PrivacyPolicy : Fragment() {
 
                 }else{
 
-                        requireView().findViewById<TextView>(R.id.title).setText( mPageDetailsData.getTitle())
+                        requireView().findViewById<TextView>(R.id.title).setText( mPageDetailsData.title)
                     }
 
 
 
-                if (mPageDetailsData.getDescription() != null && mPageDetailsData.getDescription() != "") {
+                if (mPageDetailsData.description != null && mPageDetailsData.description != "") {
                     // A non-breaking space after each <li> keeps the bullet from touching the item
                     // text. This is applied only on the API > M path; the older path parses the
                     // raw description.
-                    val htmlLoadedString = mPageDetailsData.getDescription()!!.replace("<li>", "<li>&nbsp;")
+                    val htmlLoadedString = mPageDetailsData.description!!.replace("<li>", "<li>&nbsp;")
                     requireView().findViewById<TextView>(R.id.description)
                         .setLinkTextColor(ContextCompat.getColor(context!!, R.color.link_color))
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
@@ -150,7 +150,7 @@ class PrivacyPolicy : Fragment() {
                             Html.fromHtml(htmlLoadedString, Html.FROM_HTML_MODE_COMPACT)
                         )
                     else
-                        requireView().findViewById<TextView>(R.id.description).setText(Html.fromHtml(mPageDetailsData.getDescription()))
+                        requireView().findViewById<TextView>(R.id.description).setText(Html.fromHtml(mPageDetailsData.description))
 
 
                     // Without LinkMovementMethod the links in the parsed HTML would not respond to
@@ -161,7 +161,7 @@ class PrivacyPolicy : Fragment() {
                 }
                 val adapter =
                     ExpandableFAQDetailsAdapter(
-                        context!!, mPageDetailsData.getSubdata()!!
+                        context!!, mPageDetailsData.subdata!!
                     )
                 requireView().findViewById<ExpandableListView>(R.id.planDetials).setAdapter(adapter)
 
@@ -216,7 +216,7 @@ class PrivacyPolicy : Fragment() {
         // ClassCastException here.
         val mDashboardContainer = (activity as DashboardContainer)
 
-        userDataViewModel.getLoading().observe(this, Observer {
+        userDataViewModel.loading.observe(this, Observer {
             if (it == true) {
                 mDashboardContainer.showLoading()
             }
@@ -225,7 +225,7 @@ class PrivacyPolicy : Fragment() {
             }
         })
 
-        userDataViewModel.getErrorMessage().observe(this, Observer {
+        userDataViewModel.errorMessage.observe(this, Observer {
             // These three messages count as an expired session. The stored login is cleared and
             // the user is sent to the login screen, which closes the dashboard.
             if (it != null && (it.equals("HTTP 401 Unauthorized")||it.equals("HTTP 401 ")||it.equals("Session expired or invalid"))){

@@ -79,7 +79,7 @@ class RedeemVocucherCongratulation : Fragment() {
             val appData = AppData(context)
             // Only the language with id "9" keeps the normal typeface; every other language shows
             // this text in italics.
-            if (appData.languageId != "9") {
+            if (appData.getLanguageId() != "9") {
                 requireView().findViewById<TextView>(R.id.congratsTxt).setTypeface(
                     requireView().findViewById<TextView>(R.id.congratsTxt).typeface,
                     Typeface.ITALIC
@@ -105,7 +105,7 @@ class RedeemVocucherCongratulation : Fragment() {
                 .setText(" " + redemtionDate.toString())
 
             // Language "9" gets plain text below, without the bold markup.
-            if (AppData(requireContext()).languageId != "9") {
+            if (AppData(requireContext()).getLanguageId() != "9") {
                 // With a count of 1 the text reads as one voucher; any other count, 0 included, is
                 // shown quoted in front of the plural label.
                 val html: String = if (voucherCount == 1) {
@@ -166,7 +166,7 @@ class RedeemVocucherCongratulation : Fragment() {
         super.onResume()
         (activity as DashboardContainer).setUpTopBar(
             getString(R.string.title_redemption_code),
-            isHm = true
+            hasBg = true
         )
         val fragmentFirebaseAnlytics = FragmentFirebaseAnlytics()
         fragmentFirebaseAnlytics.addScreenTime(this::class.simpleName.toString(),requireContext())

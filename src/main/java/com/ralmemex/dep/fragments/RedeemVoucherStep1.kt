@@ -384,7 +384,7 @@ class RedeemVoucherStep1 : Fragment() {
     fun observeViewModel() {
         // One keys observer serves two flows, and keysStep1 selects which one runs. In both flows
         // the PIN is encrypted with the two returned key values before it is sent.
-        loginViewModel.getLoginKeysData().observe(this, androidx.lifecycle.Observer<LoginKeysData> { res ->
+        loginViewModel.loginKeysData.observe(this, androidx.lifecycle.Observer<LoginKeysData> { res ->
             if (keysStep1) {
                 if (res.success == true) {
                     val encodedPin = Encyrption().trytest(res.value1, pinNumber, res.value2)
@@ -406,7 +406,7 @@ class RedeemVoucherStep1 : Fragment() {
             }
         })
 
-        loginViewModel.getValidatePinData().observe(this, androidx.lifecycle.Observer<LoginAPIData> { res ->
+        loginViewModel.validatePinData.observe(this, androidx.lifecycle.Observer<LoginAPIData> { res ->
             if (res.success == true) {
                 // A valid PIN opens the confirmation dialog. Redemption only starts from that
                 // dialog.
@@ -420,7 +420,7 @@ class RedeemVoucherStep1 : Fragment() {
         val container = (activity as DashboardContainer)
 
         // Loading state from the ViewModel drives the activity-wide spinner.
-        loginViewModel.getLoading().observe(this, Observer {
+        loginViewModel.loading.observe(this, Observer {
             if (it == true) {
                 container.showLoading()
             } else {
@@ -428,7 +428,7 @@ class RedeemVoucherStep1 : Fragment() {
             }
         })
 
-        loginViewModel.getVoucherRedemptionStep1Res().observe(this, androidx.lifecycle.Observer<VoucherRedemptionStep1Res> { res ->
+        loginViewModel.voucherRedemptionStep1Res.observe(this, androidx.lifecycle.Observer<VoucherRedemptionStep1Res> { res ->
             if (res.success == true) {
                 showConfrimation(res.result!!)
             } else {
@@ -462,12 +462,12 @@ class RedeemVoucherStep1 : Fragment() {
                     msg = getString(R.string.common_server_error)
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                 // Loading is cleared here by hand after a failed redemption.
-                loginViewModel.getLoading().value = false
+                loginViewModel.loading.value = false
             }
         })
 
 
-        loginViewModel.getErrorMessage().observe(this, androidx.lifecycle.Observer<String> { res ->
+        loginViewModel.errorMessage.observe(this, androidx.lifecycle.Observer<String> { res ->
             if (res != "") {
                 when (res) {
                     "HTTP 401 ", "Session expired or invalid", "HTTP 401 Unauthorized" -> {

@@ -136,7 +136,7 @@ class RenewMembershipDetails : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        (activity as DashboardContainer).setUpTopBar(getString(R.string.membership_plans_details), isHm = false)
+        (activity as DashboardContainer).setUpTopBar(getString(R.string.membership_plans_details), hasBg = false)
         val fragmentFirebaseAnlytics = FragmentFirebaseAnlytics()
         // context!! throws if the fragment is not attached when it resumes.
         fragmentFirebaseAnlytics.addScreenTime(this::class.simpleName.toString(),context!!)

@@ -93,7 +93,7 @@ class Renew_Membership : Fragment() {
         // Reads the stored login data each time; cardDetails and profileDetails are assumed
         // non-null for a logged-in user, and the !! throws if they are not.
         val appData: AppData? = AppData(context)
-        if (appData!!.isNonMember){
+        if (appData!!.isNonMember()){
             requireView().findViewById<TextView>(R.id.cardNumberLabel).text = getString(R.string.mobile_number)
         }else{
             requireView().findViewById<TextView>(R.id.cardNumberLabel).text = getString(R.string.membership_number)
@@ -126,7 +126,7 @@ class Renew_Membership : Fragment() {
                     })
             }
         }
-        if (appData!!.isNonMember) {
+        if (appData!!.isNonMember()) {
             requireView().findViewById<TextView>(R.id.cardNumber).text =
                 appData!!.profileDetails!!.mobileNo
         }else {
@@ -200,7 +200,7 @@ class Renew_Membership : Fragment() {
         // Language id "9" formats with the R.string.test pattern and the default locale; every
         // other language uses the Taiwan pattern with Locale.TAIWAN.
         val defaultLocale =
-            if (AppData(this.context).languageId == "9") SimpleDateFormat(
+            if (AppData(this.context).getLanguageId() == "9") SimpleDateFormat(
                 getString(
                     R.string.test
                 )

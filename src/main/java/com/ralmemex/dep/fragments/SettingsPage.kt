@@ -83,7 +83,7 @@ class SettingsPage : Fragment() {
 				val appData = AppData(requireContext())
 				// Stores the language only after the server confirms the update, then restarts the
 				// app.
-				appData.languageId = languageIDArr!![view?.findViewById<Spinner>(R.id.languageList)!!.selectedItemId.toInt()]
+				appData.setLanguageId(languageIDArr!![view?.findViewById<Spinner>(R.id.languageList)!!.selectedItemId.toInt()])
 				languageUpdatedSuccefully()
 			} else {
 				when (updateMessage.status) {
@@ -143,7 +143,7 @@ class SettingsPage : Fragment() {
 		val languagesList = allLanguageListData[ind]
 		if (selectLanguage) {
 			val appData = AppData(context)
-			val selectedLang = appData.languageId
+			val selectedLang = appData.getLanguageId()
 			languagesList.forEachIndexed { index, language ->
 				if (language["language_id"] == selectedLang)
 					selectedLangInd = index
@@ -207,10 +207,10 @@ class SettingsPage : Fragment() {
 			view?.findViewById<Button>(R.id.dialogDoneBtn)!!.setOnClickListener {
 				// selectedItemId is used as an index into languageIDArr; with a plain ArrayAdapter
 				// the item id equals the position, so this stays aligned with languageListArr.
-				appData.languageId = languageIDArr!![view?.findViewById<Spinner>(R.id.languageList)!!.selectedItemId.toInt()]
+				appData.setLanguageId(languageIDArr!![view?.findViewById<Spinner>(R.id.languageList)!!.selectedItemId.toInt()])
 				// countryIDListArr is filled in the same order as countryListArr, so the position
 				// picks the matching id.
-				appData.settingsCountry = countryIDListArr[view?.findViewById<Spinner>(R.id.countryList)!!.selectedItemId.toInt()]
+				appData.setSettingsCountry(countryIDListArr[view?.findViewById<Spinner>(R.id.countryList)!!.selectedItemId.toInt()])
 				languageUpdatedSuccefully()
 			}
 		}
@@ -219,10 +219,10 @@ class SettingsPage : Fragment() {
 	fun languageUpdatedSuccefully() {
 		val appData = AppData(context)
 		// Only language id "9" maps to "en"; every other id, including unknown ones, maps to "bo".
-		if (appData.languageId == "9")
-			appData.localLang = "en"
+		if (appData.getLanguageId() == "9")
+			appData.setLocalLang("en")
 		else
-			appData.localLang = "bo"
+			appData.setLocalLang("bo")
 		// Cached menu data and filters are cleared before the restart so they are fetched again in
 		// the newly chosen language.
 		appData.saveMenuData(null)
@@ -245,9 +245,9 @@ class SettingsPage : Fragment() {
 		countryListArr = ArrayList()
 		countryIDListArr = ArrayList()
 		allLanguageListData = ArrayList()
-		val allAppLanguages = appData.allLanguagesData
+		val allAppLanguages = appData.getAllLanguagesData() as ArrayList<LinkedTreeMap<String, Any>>
 		var selectedCountryPosition = 0
-		val selectedCountry = appData.settingsCountry
+		val selectedCountry = appData.getSettingsCountry()
 		allAppLanguages.forEachIndexed { index, country ->
 			if (country["country_id"] == selectedCountry) selectedCountryPosition = index
 			countryListArr.add(country["country_name"].toString())

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ralmemex.dep.R
-import com.ralmemex.dep.model.UserTransactionHistoryResponse
+import com.ralmemex.dep.model.TranasctionHistoryData
 import com.ralmemex.dep.util.AppData
 import com.ralmemex.dep.util.FragmentFirebaseAnlytics
 import com.ralmemex.dep.util.Network_status
@@ -91,8 +91,8 @@ class Transaction_history : Fragment() {
             // Observers are attached before the request, so the loading state and the result reach
             // the screen.
             observeViewModel()
-            val accessToken = appData!!.accessToken
-            val CRMID = appData!!.CRMID
+            val accessToken = appData!!.getAccessToken()
+            val CRMID = appData!!.getCRMID()
             userViewModel!!.getUserTransactionHistroy(accessToken, CRMID)
         }
     }
@@ -116,7 +116,7 @@ class Transaction_history : Fragment() {
         userViewModel!!.userTransactionHistory.observe(
             viewLifecycleOwner,
             Observer { userTransactionHistory ->
-                var userTransactionHistoryResponse = ArrayList<UserTransactionHistoryResponse>();
+                var userTransactionHistoryResponse = ArrayList<TranasctionHistoryData>();
                 // Only a successful response changes the list. An unsuccessful one changes nothing
                 // here, because errors come through errorMessage.
                 if (userTransactionHistory!!.success == true) {

@@ -77,7 +77,7 @@ class TransferVoucherCongratulation : Fragment() {
         // being filled twice; onCreateView clears it for each new view.
         if(!alreadyAdded) {
             // Only a language id other than "9" gets the italic heading.
-            if(AppData(context).languageId != "9") {
+            if(AppData(context).getLanguageId() != "9") {
                 var txtCongrats = requireView().findViewById<TextView>(R.id.congratsTxt)
                 txtCongrats.setTypeface(txtCongrats.typeface, Typeface.ITALIC)
             }
@@ -96,7 +96,7 @@ class TransferVoucherCongratulation : Fragment() {
             }
             // The mobile number line is filled only for non-members, and the card number is filled
             // for everyone.
-            if(AppData(context).isNonMember){
+            if(AppData(context).isNonMember()){
                 requireView().findViewById<TextView>(R.id.cardNumberTxt).text = getString(R.string.mobile_number)+" -  "+appData
                 Log.e("Numberr", "onStart: "+appData )
             }

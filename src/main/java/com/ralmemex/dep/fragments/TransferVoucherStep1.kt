@@ -173,7 +173,7 @@ class TransferVoucherStep1 : Fragment() {
             ccp!!.setNumberAutoFormattingEnabled(true)
             // Language id "9" selects English for the picker; any other id selects Traditional
             // Chinese. The same "9" test chooses wording and date formats across this fragment.
-            if (AppData(context).languageId == "9") {
+            if (AppData(context).getLanguageId() == "9") {
                 ccp!!.changeDefaultLanguage(CountryCodePicker.Language.ENGLISH)
             } else {
                 ccp!!.changeDefaultLanguage(CountryCodePicker.Language.CHINESE_TRADITIONAL)
@@ -366,7 +366,7 @@ class TransferVoucherStep1 : Fragment() {
         mAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // The current date is formatted with the R.string.test pattern for language "9", otherwise
         // with the Taiwan pattern and locale.
-        val simpleDateFormat = if (AppData(context).languageId == "9") {
+        val simpleDateFormat = if (AppData(context).getLanguageId() == "9") {
             SimpleDateFormat(getString(R.string.test))
         } else {
             val format = SimpleDateFormat(getString(R.string.date_time_taiwan_partren), Locale.TAIWAN)
@@ -394,7 +394,7 @@ class TransferVoucherStep1 : Fragment() {
         mAlertDialog.setCancelable(false)
 
         val locName = voucherData.descriptionLocal
-        val displayName = if (appData.languageId == "9") {
+        val displayName = if (appData.getLanguageId() == "9") {
             voucherData.description
         } else {
             locName
@@ -426,13 +426,13 @@ class TransferVoucherStep1 : Fragment() {
      * the language's pattern, while a null or literal "null" expiry shows "-".
      */
     fun fillDetails(voucherData: VoucherStatementDataDetails) {
-        if (appData.languageId == "9") {
+        if (appData.getLanguageId() == "9") {
             view!!.findViewById<TextView>(R.id.voucherName)!!.text = voucherData.description
         } else {
             view!!.findViewById<TextView>(R.id.voucherName)!!.text = voucherData.descriptionLocal
         }
 
-        val simpleDateFormat = if (AppData(context).languageId == "9") {
+        val simpleDateFormat = if (AppData(context).getLanguageId() == "9") {
             SimpleDateFormat(getString(R.string.test))
         } else {
             val format = SimpleDateFormat(getString(R.string.date_time_taiwan_partren), Locale.TAIWAN)
@@ -569,7 +569,7 @@ class TransferVoucherStep1 : Fragment() {
 
         val timestamp = res.timestamp!!
         var dateFormat = "-"
-        val simpleDateFormat = if (AppData(context).languageId == "9") {
+        val simpleDateFormat = if (AppData(context).getLanguageId() == "9") {
             SimpleDateFormat(getString(R.string.test))
         } else {
             val format = SimpleDateFormat(getString(R.string.date_time_taiwan_partren), Locale.TAIWAN)
@@ -580,7 +580,7 @@ class TransferVoucherStep1 : Fragment() {
         var resultdate = simpleDateFormat.format(sdf.parse(timestamp))
 
         val date = if (resultdate == null) dateFormat else resultdate.toString()
-        val locale = CommonUtils().getLocal(AppData(context).languageId)
+        val locale = CommonUtils().getLocal(AppData(context).getLanguageId())
         var time: String = SimpleDateFormat("hh:mm a", locale).format(sdf.parse(timestamp)) ?: "-"
         time=if(time==null) dateFormat else time.toString()
 
@@ -589,7 +589,7 @@ class TransferVoucherStep1 : Fragment() {
         val transferReasone = res.location ?: ""
 
         var displayName: String?
-        displayName = if (appData.languageId == "9") {
+        displayName = if (appData.getLanguageId() == "9") {
             voucherData.description
         } else {
             locName
@@ -636,7 +636,7 @@ class TransferVoucherStep1 : Fragment() {
                     // Encyrption().trytest is given the two key values around the typed PIN, and
                     // its result, not the typed PIN, is what the server receives.
                     val pin = Encyrption().trytest(res.value1,pinNumber,res.value2)
-                    loginViewModel.checkValidPIN(AppData(context).crmid, pin,AppData(context).accessToken)
+                    loginViewModel.checkValidPIN(AppData(context).getCRMID(), pin,AppData(context).getAccessToken())
                 } else {
                     Toast.makeText(this.context, getString(R.string.common_server_error), Toast.LENGTH_LONG).show()
                 }
@@ -647,7 +647,7 @@ class TransferVoucherStep1 : Fragment() {
                     // The quantity is read from the spinner when the keys arrive and stored for
                     // the congratulation screen.
                     totalVouhcerCount = view!!.findViewById<Spinner>(R.id.txtQuantity).selectedItem.toString().toInt()
-                    menudataViewModel.voucherTransferStep1(appData.accessToken, appData.crmid, voucherData.id!!,
+                    menudataViewModel.voucherTransferStep1(appData.getAccessToken(), appData.getCRMID(), voucherData.id!!,
                         pin, view!!.findViewById<Spinner>(R.id.txtQuantity).selectedItem.toString(), txtFirstNameTxt, phoneNumber)
 
 

@@ -66,7 +66,7 @@ class ViewAll_Voucers_tab(
                     // equal the selected type ignoring case, and a null type throws.
                     if (parentMc.selectedVoucherType.toLowerCase() == "all") {
                         mainSD.add(vSD[i])
-                    } else if (vSD[i].type!!.equals(parentMc.selectedVoucherType, true)) {
+                    } else if (vSD[i].Type!!.equals(parentMc.selectedVoucherType, true)) {
                         mainSD.add(vSD[i])
                     }
                 }
@@ -89,7 +89,7 @@ class ViewAll_Voucers_tab(
                 for (i in 0..(size - 1)) {
                     if (parentMc.selectedVoucherType.toLowerCase() == "all") {
                         mainSD.add(vSD[i])
-                    } else if (vSD[i].type!!.equals(parentMc.selectedVoucherType, true)) {
+                    } else if (vSD[i].Type!!.equals(parentMc.selectedVoucherType, true)) {
                         mainSD.add(vSD[i])
                     }
                 }

@@ -5,7 +5,7 @@
  * rebuild the tabs with setupUI and the total with fillCount. Redeemed and transferred vouchers
  * are fetched only when their tab is first selected, and are appended to vSD. The observers and
  * tab listeners rely on voucherData from onStart, the dataLoaded flags, and the shared tab holder
- * read through getALLVoucherTabsHolder.
+ * read through ALLVoucherTabsHolder.
  */
 package com.ralmemex.dep.fragments
 
@@ -35,8 +35,7 @@ import com.ralmemex.dep.util.AppData
 import com.ralmemex.dep.util.FragmentFirebaseAnlytics
 import com.ralmemex.dep.util.Network_status
 import com.ralmemex.dep.util.ViewAllVouchersAdpater
-import com.ralmemex.dep.util.getALLVoucherTabsHolder
-import com.ralmemex.dep.util.setALLVoucherTabsHolder
+import com.ralmemex.dep.util.ALLVoucherTabsHolder
 import com.ralmemex.dep.view.DashboardContainer
 import com.ralmemex.dep.view.LoginActivity
 import com.ralmemex.dep.viewmodel.LoginViewModel
@@ -103,7 +102,7 @@ class ViewAll_Vouchers : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Starts the shared tab holder empty for this fragment before any pager is built.
-        setALLVoucherTabsHolder(arrayListOf())
+        ALLVoucherTabsHolder = arrayListOf()
         arguments?.let {
             selectedType = it.getInt("type")
         }
@@ -309,7 +308,7 @@ class ViewAll_Vouchers : Fragment() {
                         for (j in 0 until voucherData.size) {
                             val element =
                                 voucherData.get(j) as LinkedTreeMap<String, Any?>
-                            if (vSD[i].type!!.equals(
+                            if (vSD[i].Type!!.equals(
                                     element["voucher_type"].toString(),
                                     true
                                 )
@@ -351,7 +350,7 @@ class ViewAll_Vouchers : Fragment() {
                             for (j in 0 until voucherData.size) {
                                 val element =
                                     voucherData.get(j) as LinkedTreeMap<String, Any?>
-                                if (vSD[i].type!!.equals(
+                                if (vSD[i].Type!!.equals(
                                         element["voucher_type"].toString(),
                                         true
                                     )
@@ -409,7 +408,7 @@ class ViewAll_Vouchers : Fragment() {
                             for (j in 0 until voucherData.size) {
                                 val element =
                                     voucherData.get(j) as LinkedTreeMap<String, Any?>
-                                if (vSD[i].type!!.equals(
+                                if (vSD[i].Type!!.equals(
                                         element["voucher_type"].toString(),
                                         true
                                     )
@@ -518,7 +517,7 @@ class ViewAll_Vouchers : Fragment() {
      */
     fun fillCount(tabPos: Int) {
         var voucherCt = 0
-        val selectedSD = getALLVoucherTabsHolder()[tabPos].mainSD
+        val selectedSD = ALLVoucherTabsHolder[tabPos].mainSD
         if (tabPos == 0) {
             for (i in 0 until selectedSD.size) {
                 val dd = selectedSD[i]
@@ -536,15 +535,15 @@ class ViewAll_Vouchers : Fragment() {
         } else if (tabPos == 2) {
             for (i in 0 until selectedSD.size) {
                 val dd = selectedSD[i]
-                if (dd.transfered != null && dd.transfered != "") {
-                    voucherCt += "${dd.transfered}".toInt()
+                if (dd.Transfered != null && dd.Transfered != "") {
+                    voucherCt += "${dd.Transfered}".toInt()
                 }
             }
         } else if (tabPos == 3) {
             for (i in 0 until selectedSD.size) {
                 val dd = selectedSD[i]
-                if (dd.transfered != null && dd.expired != "") {
-                    voucherCt += "${dd.expired}".toInt()
+                if (dd.Transfered != null && dd.Expired != "") {
+                    voucherCt += "${dd.Expired}".toInt()
                 }
             }
         }
@@ -590,7 +589,7 @@ class ViewAll_Vouchers : Fragment() {
         viewPager.adapter = adpater
         (requireView().findViewById(R.id.myVoucher_pager) as ViewPager).setOffscreenPageLimit(3)
         // The holder must already have an entry at selectedTabPosition for this lookup.
-        selectedTab = getALLVoucherTabsHolder()[selectedTabPosition]
+        selectedTab = ALLVoucherTabsHolder[selectedTabPosition]
 
         // Swipes in the pager move the tab indicator; the tab listener below moves the pager when
         // a tab is tapped.
@@ -601,7 +600,7 @@ class ViewAll_Vouchers : Fragment() {
             // Switches the current page, refreshes it, then either recounts or fetches. Tab 0
             // never fetches here, because its data comes from the request in onCreate.
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                selectedTab = getALLVoucherTabsHolder()[tab!!.position]
+                selectedTab = ALLVoucherTabsHolder[tab!!.position]
                 selectedTabPosition = tab.position;
                 (requireView().findViewById(R.id.myVoucher_pager) as ViewPager).currentItem =
                     tab.position
@@ -636,7 +635,7 @@ class ViewAll_Vouchers : Fragment() {
             // Like onTabSelected, but when the data is not yet loaded it also refreshes and
             // recounts right away before fetching.
             override fun onTabReselected(tab: TabLayout.Tab?) {
-                selectedTab = getALLVoucherTabsHolder()[tab!!.position]
+                selectedTab = ALLVoucherTabsHolder[tab!!.position]
                 selectedTabPosition = tab.position;
                 (requireView().findViewById(R.id.myVoucher_pager) as ViewPager).currentItem =
                     tab.position

@@ -88,7 +88,7 @@ class VoucherStatement : Fragment() {
                 // later be cleared and filtered without losing data.
                 mainVSD = vSD.clone() as ArrayList<VoucherStatementDataDetails>
                 val appData = AppData(context)
-                val voucherTypes = appData.voucherTypes
+                val voucherTypes = appData.getVoucherTypes()
                 // The header starts with the name of the first voucher type, matching selectedType
                 // 0.
                 if(voucherTypes.size > 0){
@@ -102,7 +102,7 @@ class VoucherStatement : Fragment() {
                             // Each entry gets the image of the first voucher type whose code
                             // matches its type case-insensitively. Entries with no match keep
                             // their current image.
-                            if(vSD[i].type!!.toLowerCase() == "${map["voucher_type"]}".toLowerCase()){
+                            if(vSD[i].Type!!.toLowerCase() == "${map["voucher_type"]}".toLowerCase()){
                                 vSD[i].voucher_image = "${map["voucher_image"]}"
                                 mainVSD[i].voucher_image = "${map["voucher_image"]}"
                                 break;
@@ -171,7 +171,7 @@ class VoucherStatement : Fragment() {
     override fun onResume() {
         super.onResume()
         var activity = this.activity as DashboardContainer
-        activity.setUpTopBar(getString(R.string.title_my_vouchers), show_top_left = true,show_top_right = false, featured_broadcast = true)
+        activity.setUpTopBar(getString(R.string.title_my_vouchers), hasBg = true,isDashboard = false, showHomeIcone = true)
         val fragmentFirebaseAnlytics = FragmentFirebaseAnlytics()
         fragmentFirebaseAnlytics.addScreenTime("${this::class.simpleName}", requireContext())
 
@@ -186,8 +186,8 @@ class VoucherStatement : Fragment() {
             selectedView = null
             observeViewModel()
             appData = AppData(context)
-            val accessToken = appData.accessToken
-            val cardNumber = appData.CRMID
+            val accessToken = appData.getAccessToken()
+            val cardNumber = appData.getCRMID()
             loginViewModel!!.getUserVoucherStatement(accessToken, cardNumber)
         }
     }
@@ -206,7 +206,7 @@ class VoucherStatement : Fragment() {
             if(cardDetails.validTill != ""){
 
                 @SuppressLint("SimpleDateFormat")
-                val sdf = SimpleDateFormat(getString(R.string.date_format_dd_mmm_yy), CommonUtils().getLocal(appData.languageId))
+                val sdf = SimpleDateFormat(getString(R.string.date_format_dd_mmm_yy), CommonUtils().getLocal(appData.getLanguageId()))
                 val formatter = SimpleDateFormat("dd/MM/yy")
                 val effectiveDate = formatter.parse(cardDetails.validTill)
                 val s = sdf.format(effectiveDate)
@@ -217,7 +217,7 @@ class VoucherStatement : Fragment() {
             }
             // Non-members get the guest label instead of the validity fields, and their mobile
             // number is shown in place of a card number.
-            if(appData.isNonMember){
+            if(appData.isNonMember()){
                 requireView().findViewById<LinearLayout>(R.id.validTillContainer).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.validTillTitle).visibility = View.INVISIBLE
                 requireView().findViewById<TextView>(R.id.cardValidText).visibility = View.INVISIBLE
@@ -247,7 +247,7 @@ class VoucherStatement : Fragment() {
                        })
                }
             }
-            if(appData.isNonMember){
+            if(appData.isNonMember()){
                 requireView().findViewById<TextView>(R.id.cardNumber).text = appData.profileDetails.mobileNo
             } else {
 
@@ -282,7 +282,7 @@ class VoucherStatement : Fragment() {
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             // Types are read from stored app data. The type list is wired only when at least one
             // type exists.
-            voucherData = appData.voucherTypes
+            voucherData = appData.getVoucherTypes()
             if(voucherData.size > 0) {
                 requireView().findViewById<RecyclerView>(R.id.vs_type_list_view).layoutManager = layoutManager
                 requireView().findViewById<RecyclerView>(R.id.vs_type_list_view).adapter = VSVoucherTypeAdapter(voucherData, requireContext(), selectedType, this)
@@ -372,7 +372,7 @@ class VoucherStatement : Fragment() {
         // entry, and any other type keeps only entries whose type matches regardless of case.
         for(i in 0..mainVSD.size-1) {
             if(type != "all"){
-                if(mainVSD[i].type!!.toLowerCase() == type) {
+                if(mainVSD[i].Type!!.toLowerCase() == type) {
                     vSD.add(mainVSD[i])
                 }
             } else {
@@ -382,7 +382,7 @@ class VoucherStatement : Fragment() {
             // instance. For example, redeemed 2, active 3 and transfered 1 across the statement
             // give 6, whichever type is selected later.
             if(!totalVouchersCounted){
-                totalVouchers = totalVouchers + ((mainVSD[i].redeemed!!.toInt() + mainVSD[i].active!!.toInt()) + mainVSD[i].transfered!!.toInt())
+                totalVouchers = totalVouchers + ((mainVSD[i].redeemed!!.toInt() + mainVSD[i].active!!.toInt()) + mainVSD[i].Transfered!!.toInt())
             }
         }
         requireView().findViewById<TextView>(R.id.voucherTypeName).text = voucherTypeName.toUpperCase()

@@ -32,7 +32,7 @@ class UserdataServices {
     fun getMenuData(token: String,menu_details:ArrayList<String>,userId: String,languageId:String,membersType:String
                     ,deviceToken:String,email:String,deviceType:String,cardType:String,cityName:String
                     ,dateOfBirth:String,dateOfWeddingAnniversary:String): Single<MenuOrderData> {
-        return api.getMenuData(token,menu_details,userId,languageId,membersType
+        return api.getMenuData(token,ArrayList(menu_details),userId,languageId,membersType
                 ,deviceToken,email,deviceType,cardType,cityName
                 ,dateOfBirth,dateOfWeddingAnniversary)
     }
@@ -222,7 +222,7 @@ class UserdataServices {
             ids:ArrayList<String>,
             languageId:String
     ): Single<CommonSuccessResponse> {
-        return api.deleteNotifications(token,crmId,ids,languageId)
+        return api.deleteNotifications(token,crmId,ArrayList(ids),languageId)
     }
 
     fun getCountryCityData (

@@ -549,7 +549,7 @@ class AppData(context: Context?) {
      * With no stored profile, returns a ProfileDetails whose thirteen fields are all empty strings
      * instead of null.
      */
-    fun getProfileDetails(): ProfileDetails {
+    val profileDetails: ProfileDetails get() {
         val gson = Gson()
         val value = pref.getString(USER_PROFILE_DATA, "")
         if (value != "")
@@ -564,7 +564,7 @@ class AppData(context: Context?) {
     /**
      * With no stored card, returns a CardDetails with seven empty-string fields.
      */
-    fun getCardDetails(): CardDetails {
+    val cardDetails: CardDetails get() {
         val gson = Gson()
         val value = pref.getString(CARD_DETAILS, "")
         if (value != "")
@@ -575,21 +575,21 @@ class AppData(context: Context?) {
         return CardDetails("", "", "", "", "", "", "")
     }
 
-    fun getCustomerName(): String = pref.getString(CUSTOMER_NAME, "").toString()
+    val customerName: String get() = pref.getString(CUSTOMER_NAME, "").toString()
 
-    fun getTotalSpend(): String {
+    val totalSpend: String get() {
         val totalSpet = pref.getString(TOTAL_SPENDS, "").toString()
         return totalSpet
     }
 
-    fun getTotalSavings(): String {
+    val totalSavings: String get() {
         val totalSpet = pref.getString(TOTAL_SAVINGS, "").toString()
         return totalSpet
     }
 
 
     /**
-     * A null list stores an empty string, which getMenuData reads back as an empty list.
+     * A null list stores an empty string, which menuData reads back as an empty list.
      */
     fun saveMenuData(data: ArrayList<MenuOrderDataDetails>?) {
         if (data != null) {
@@ -605,7 +605,7 @@ class AppData(context: Context?) {
      * An empty stored string gives a new empty list. Otherwise the JSON is parsed as a raw
      * ArrayList and cast.
      */
-    fun getMenuData(): ArrayList<MenuOrderDataDetails> {
+    val menuData: ArrayList<MenuOrderDataDetails> get() {
         val gson = Gson()
         val response = pref.getString(MENU_DATA, "")
         return if (response != "")

@@ -138,7 +138,7 @@ class ExpandableBenefitsDetailsAdapter(
         }
         // With language id "9" the title is set as plain text without bold markup; any other
         // language wraps it in <strong>.
-        if ((AppData(_context)).languageId != "9") {
+        if ((AppData(_context)).getLanguageId() != "9") {
             val _htmlString = "<strong>$headerTitle</strong>"
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 (convertView.findViewById<View>(R.id.txtOutelTitle) as TextView).text = Html.fromHtml(

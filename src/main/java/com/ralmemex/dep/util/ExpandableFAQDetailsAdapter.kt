@@ -108,7 +108,7 @@ class ExpandableFAQDetailsAdapter(
             (convertView.findViewById<View>(R.id.minusImage) as ImageView).visibility = View.GONE
         }
         // With language id "9" the title is plain text; otherwise it is shown bold via HTML.
-        if ((AppData(_context)).languageId != "9") {
+        if ((AppData(_context)).getLanguageId() != "9") {
             val _htmlString = "<strong>$headerTitle</strong>"
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 (convertView.findViewById<View>(R.id.txtOutelTitle) as TextView).text = Html.fromHtml(

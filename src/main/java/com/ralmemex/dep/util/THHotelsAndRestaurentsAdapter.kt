@@ -32,7 +32,7 @@ class THHotelsAndRestaurentsAdapter (val items: ArrayList<HotelsListData>,val co
     override fun onBindViewHolder(holder: ViewHolder2, position: Int) {
 
         // Any language other than "9" gets the name bolded through HTML; "9" gets plain text.
-        if(AppData(context).languageId!="9")
+        if(AppData(context).getLanguageId()!="9")
         {
             val htmlString = "<strong>${items[position].property_name}</strong>"
             // The flags overload of Html.fromHtml is only called above API M; older devices use

@@ -50,7 +50,7 @@ class THListAdapter (val items: ArrayList<TranasctionHistoryData>,val context: C
         val outputFormat: SimpleDateFormat
         // Any language other than "9" uses the Taiwan pattern from resources with Locale.TAIWAN;
         // "9" uses the fixed pattern in the default locale.
-        if(AppData(context).languageId!="9")
+        if(AppData(context).getLanguageId()!="9")
         {
             outputFormat = SimpleDateFormat(context.getString(R.string.date_time_taiwan_partren_full), Locale.TAIWAN)
         }

@@ -69,7 +69,7 @@ class VSVoucherMainAdapter(
 
         // The total is redeemed + active + expired + transfered, e.g. 2 + 3 + 1 + 0 = 6. All four
         // must be non-null numeric strings, otherwise the !! or parseInt throws while binding.
-        holder.voucher_row_quantity.text = "${Integer.parseInt(dataItem.redeemed!!).plus(Integer.parseInt(dataItem.active!!)).plus(Integer.parseInt(dataItem.expired!!)).plus(Integer.parseInt(dataItem.transfered!!))}"
+        holder.voucher_row_quantity.text = "${Integer.parseInt(dataItem.redeemed!!).plus(Integer.parseInt(dataItem.active!!)).plus(Integer.parseInt(dataItem.Expired!!)).plus(Integer.parseInt(dataItem.Transfered!!))}"
         holder.voucher_row_redeem.text = "${dataItem.redeemed}"
         holder.voucher_row_avaiable.text = "${dataItem.active}"
 

@@ -47,7 +47,7 @@ class VSVoucherTypeAdapter(
         if(position == selectedType){
             holder.tb_image.setBackgroundResource(R.drawable.voucher_selected_rounded_corner);
             holder.tb_image.setColorFilter(Color.argb(255, 255, 255, 255));
-            parentMc.setSelectedView(holder.viewMc)
+            parentMc.selectedView = holder.viewMc
         }
 
         //IMAGE LOADING ON IMAGEVIEW

@@ -51,7 +51,7 @@ class VSVoucherViewAllAdapter(
                 holder.tv_subHeading?.text = dataItem.redeemed.toString()
             }
             2 -> {
-                holder.tv_subHeading?.text = dataItem.transfered.toString()
+                holder.tv_subHeading?.text = dataItem.Transfered.toString()
             }
         }
 

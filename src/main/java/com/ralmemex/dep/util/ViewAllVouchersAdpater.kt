@@ -31,7 +31,7 @@ var ALLVoucherTabsHolder = ArrayList<ViewAll_Voucers_tab>()
     mainVSD.add(VSD[i]);
     }else if(VSD[i].status== "Transfered" && position==2){
         mainVSD.add(VSD[i]);
-      }else if((VSD[i].status== "Expired" || (VSD[i].expired!="0")) && position==3){
+      }else if((VSD[i].status== "Expired" || (VSD[i].Expired!="0")) && position==3){
         mainVSD.add(VSD[i]);
     }
     }

@@ -33,7 +33,7 @@ class AcceptVoucherDashboard : AppCompatActivity() {
      */
     override fun attachBaseContext(newBase: Context) {
         val appData = AppData(newBase)
-        val languageCode = appData.localLang
+        val languageCode = appData.getLocalLang()
         val locale = Locale(languageCode)
         super.attachBaseContext(ContextWrapper.wrap(newBase, locale))
     }
@@ -72,16 +72,16 @@ class AcceptVoucherDashboard : AppCompatActivity() {
 
         // With no access token, the device token is reset to the "Not Found" marker, so the next
         // check fetches a fresh one from Firebase.
-        if (appData.accessToken == ""){
-            Constants.setTokenValue("Not Found")
+        if (appData.getAccessToken() == ""){
+            Constants.tokenValue = "Not Found"
             AppData(context).saveDeviceToken("Not Found")
         }
 
         // A stored token that is neither empty nor the "Not Found" marker is reused as is.
         // Otherwise it is fetched asynchronously, so Constants may hold no value until the
         // callback runs.
-        if (appData.deviceToken != "" && appData.deviceToken!= "Not Found") {
-            Constants.setTokenValue(appData.deviceToken)
+        if (appData.getDeviceToken() != "" && appData.getDeviceToken()!= "Not Found") {
+            Constants.tokenValue = appData.getDeviceToken()
         } else {
             FirebaseMessaging.getInstance().token
                 .addOnCompleteListener { task: Task<String?> ->
@@ -90,11 +90,11 @@ class AcceptVoucherDashboard : AppCompatActivity() {
                     } else {
                         task.result!!
                     }
-                    Constants.setTokenValue(token)
+                    Constants.tokenValue = token
                     appData.saveDeviceToken(token)
                 }.addOnFailureListener { it ->
                     val token: String = "Not Found"
-                    Constants.setTokenValue(token)
+                    Constants.tokenValue = token
                     appData.saveDeviceToken(token)
                 }
         }

@@ -28,7 +28,7 @@ class AcceptVoucherDashboardLandingPage : AppCompatActivity() {
         val appData = AppData(context)
         // The link's language is used only when no language has been chosen yet, so an existing
         // choice is kept.
-        if (appData.languageId == ""){
+        if (appData.getLanguageId() == ""){
             CommonUtils().setStartingLanguage(appData, langId)
         }
 

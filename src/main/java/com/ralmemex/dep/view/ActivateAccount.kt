@@ -107,12 +107,12 @@ class ActivateAccount : AppCompatActivity() {
      * and cardNo are non-empty.
      */
     fun observeViewModel() {
-        loginViewModel.getLoginKeysData().observe(this, Observer { response ->
-            if (response.getSuccess() == true) {
+        loginViewModel.loginKeysData.observe(this, Observer { response ->
+            if (response.success == true) {
                 // Reads the new PIN again at response time, so the encrypted value matches
                 // whatever the field holds when the keys arrive, not when the button was pressed.
                 val encryptedpin =
-                    Encyrption().trytest(response.getValue1(), findViewById<EditText>(R.id.newPin).text.toString(), response.getValue2())
+                    Encyrption().trytest(response.value1, findViewById<EditText>(R.id.newPin).text.toString(), response.value2)
                 // Reuses sb from validateAndSubmit, so the keys request must follow a validation;
                 // getKeys is only called from there, after sb has been rebuilt.
                 loginViewModel.actiavteMemberShipStep2(cardNo, token, sb.toString(),encryptedpin, AppData(this).getLanguageId())
@@ -121,18 +121,18 @@ class ActivateAccount : AppCompatActivity() {
                 Toast.makeText(this@ActivateAccount, getString(R.string.common_server_error), Toast.LENGTH_LONG).show()
             }
         })
-        loginViewModel.getActivateMembershipStep1().observe(this, Observer { response ->
-            if (response.getSuccess() == true) {
+        loginViewModel.activateMembershipStep1.observe(this, Observer { response ->
+            if (response.success == true) {
                 Toast.makeText(
                     this@ActivateAccount,
                     getString(R.string.one_time_password_sent),
                     Toast.LENGTH_SHORT
                 ).show()
                 hideLoading()
-            } else if (response.getMessage() != "") {
+            } else if (response.message != "") {
                 // This exact server message opens the blocking dialog, whose button goes back to
                 // login; any other message is shown as a toast.
-                if(response.getMessage().equals("Already Activated"))
+                if(response.message.equals("Already Activated"))
                 {
                     val msg = getString(R.string.already_activated_txt)
                     val wTitle = getString(R.string.already_activated_title)
@@ -142,10 +142,10 @@ class ActivateAccount : AppCompatActivity() {
                     // The translated message wins, then the raw message, then the generic server
                     // error.
                     val messageToShow =
-                        if (response.getMessage_translation() != null && response.getMessage_translation() != "")
-                            response.getMessage_translation()
-                        else if (response.getMessage() != null && response.getMessage() != "")
-                            response.getMessage()
+                        if (response.message_translation != null && response.message_translation != "")
+                            response.message_translation
+                        else if (response.message != null && response.message != "")
+                            response.message
                         else
                             getString(R.string.common_server_error)
 
@@ -154,24 +154,24 @@ class ActivateAccount : AppCompatActivity() {
                 }
             }
         })
-        loginViewModel.getActivateMembershipStep2().observe(this, Observer { response ->
-            if (response.getSuccess() == true) {
+        loginViewModel.activateMembershipStep2.observe(this, Observer { response ->
+            if (response.success == true) {
                 val msg = getString(R.string.common_pin_change_successfull)
                showSuccessDialog(msg)
             } else {
 
                 val messageToShow =
-                    if (response.getMessage_translation() != null && response.getMessage_translation() != "")
-                        response.getMessage_translation()
-                    else if (response.getMessage() != null && response.getMessage() != "")
-                        response.getMessage()
+                    if (response.message_translation != null && response.message_translation != "")
+                        response.message_translation
+                    else if (response.message != null && response.message != "")
+                        response.message
                     else
                         getString(R.string.common_server_error)
 
                 Toast.makeText(this@ActivateAccount, messageToShow, Toast.LENGTH_LONG).show()
             }
         })
-        loginViewModel.getErrorMessage().observe(this@ActivateAccount, Observer { message ->
+        loginViewModel.errorMessage.observe(this@ActivateAccount, Observer { message ->
             if (message != "") {
                 // Shows the offline text when there is no network, otherwise a generic server
                 // error rather than the raw message.
@@ -185,7 +185,7 @@ class ActivateAccount : AppCompatActivity() {
                 hideLoading()
             }
         })
-        loginViewModel.getLoading().observe(this@ActivateAccount, Observer { isLoading ->
+        loginViewModel.loading.observe(this@ActivateAccount, Observer { isLoading ->
             if (isLoading == true) {
                 showLoading()
             } else {
@@ -305,7 +305,7 @@ class ActivateAccount : AppCompatActivity() {
                 val appData = AppData(this@ActivateAccount)
                 // This checks the access token but stores the placeholder as the device token.
                 if (appData.getAccessToken() == "") {
-                    Constants.setTokenValue("Not Found");
+                    Constants.tokenValue = "Not Found";
                     AppData(this@ActivateAccount).saveDeviceToken("Not Found");
                 }
 
@@ -331,7 +331,7 @@ class ActivateAccount : AppCompatActivity() {
                 // A stored device token other than the placeholder is reused; otherwise one is
                 // requested from Firebase and the result, or the placeholder on failure, is saved.
                 if (appData.getDeviceToken() != "" && appData.getDeviceToken() != "Not Found") {
-                    Constants.setTokenValue(appData.getDeviceToken())
+                    Constants.tokenValue = appData.getDeviceToken()
                 } else {
 
                     FirebaseMessaging.getInstance().getToken().addOnCompleteListener { task ->
@@ -340,11 +340,11 @@ class ActivateAccount : AppCompatActivity() {
                             } else {
                                 tokenString = "Not Found"
                             }
-                            Constants.setTokenValue(tokenString)
+                            Constants.tokenValue = tokenString
                             appData.saveDeviceToken(tokenString)
                         }.addOnFailureListener { e ->
                             tokenString = "Not Found"
-                            Constants.setTokenValue(tokenString)
+                            Constants.tokenValue = tokenString
                             appData.saveDeviceToken(tokenString)
 
                         }

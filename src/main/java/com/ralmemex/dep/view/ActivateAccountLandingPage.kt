@@ -29,11 +29,11 @@ class ActivateAccountLandingPage : AppCompatActivity(){
         // Only "en" selects English (language id 9). Any other value, including a missing one,
         // selects "bo" with id 6.
         if (langId == "en") {
-            appData.localLang = "en"
-            appData.languageId = "9"
+            appData.setLocalLang("en")
+            appData.setLanguageId("9")
         } else {
-            appData.languageId = "6"
-            appData.localLang = "bo"
+            appData.setLanguageId("6")
+            appData.setLocalLang("bo")
         }
 
         //Clear Cache

@@ -111,7 +111,7 @@ class ActivityWelcome : AppCompatActivity() {
         // Only success == false with status 1002 shows the blocking update dialog; any other
         // result, including success, continues into launch. For example, success=false with
         // status=500 calls launch.
-        loginViewModel.getCheckForceUpdate().observe(this) {
+        loginViewModel.checkForceUpdate.observe(this) {
             if (it.success==false){
                 if (it.status==1002){
                     val view = LayoutInflater.from(this).inflate(R.layout.forgotpin_confrimation_dialog, null)
@@ -163,7 +163,7 @@ class ActivityWelcome : AppCompatActivity() {
         // These three exact strings count as an expired session: login details are cleared, an
         // uppercase toast is shown, LoginActivity opens and this activity finishes. Any other
         // non-empty error only closes the loading dialog, and an empty string changes nothing.
-        loginViewModel.getErrorMessage().observe(this) { error ->
+        loginViewModel.errorMessage.observe(this) { error ->
             if (error == "Session expired or invalid" || error == "HTTP 401 Unauthorized"|| error == "HTTP 401 ") {
                 AppData(this).clearLoginDetails()
                 Toast.makeText(
@@ -178,7 +178,7 @@ class ActivityWelcome : AppCompatActivity() {
             }
         }
 
-        loginViewModel.getLoading().observe(this) { isLoading ->
+        loginViewModel.loading.observe(this) { isLoading ->
             if (isLoading == true) {
                 showLoading()
             } else {
@@ -202,9 +202,9 @@ class ActivityWelcome : AppCompatActivity() {
         prefManager.clearAllFilters()
         // Seeds Constants with the stored device token, or an empty value when none is stored.
         if (prefManager.getDeviceToken() != "") {
-            Constants.setTokenValue(prefManager.getDeviceToken())
+            Constants.tokenValue = prefManager.getDeviceToken()
         } else {
-            Constants.setTokenValue("")
+            Constants.tokenValue = ""
         }
         // Notification channels only exist from Android 8.0 (O) on, so older versions skip this
         // block.
@@ -224,7 +224,7 @@ class ActivityWelcome : AppCompatActivity() {
         // the token is fetched asynchronously, and a failed task or an empty result is also stored
         // as "Not Found".
         if (appData.getAccessToken() == "") {
-            Constants.setTokenValue("Not Found")
+            Constants.tokenValue = "Not Found"
             AppData(this).saveDeviceToken("Not Found")
         } else {
 
@@ -234,7 +234,7 @@ class ActivityWelcome : AppCompatActivity() {
                         if (!task.isSuccessful) "Not Found" else task.result.toString()
                     tokenString =
                         if (tokenString == "") "Not Found" else tokenString
-                    Constants.setTokenValue(tokenString)
+                    Constants.tokenValue = tokenString
                     AppData(this).saveDeviceToken(tokenString)
                 }
 
@@ -247,21 +247,21 @@ class ActivityWelcome : AppCompatActivity() {
             FirebaseMessaging.getInstance().token
                 .addOnCompleteListener { task: Task<String> ->
                     var tokenString =
-                        if (!task.isSuccessful) "Not Found" else task.result
+                        if (!task.isSuccessful) "Not Found" else task.result.toString()
                     tokenString =
                         if (tokenString == "") "Not Found" else tokenString
-                    Constants.setTokenValue(tokenString)
+                    Constants.tokenValue = tokenString
                     appData.saveDeviceToken(tokenString)
                 }
                 .addOnFailureListener { _: Exception ->
                     var token = "Not Found"
-                    Constants.setTokenValue(token)
+                    Constants.tokenValue = token
                     appData.saveDeviceToken(token)
                 }
 
         } else {
             token = appData.getDeviceToken()
-            Constants.setTokenValue(token)
+            Constants.tokenValue = token
         }
 
         // Logged-in users skip the force-update check. For the others, an empty language id falls

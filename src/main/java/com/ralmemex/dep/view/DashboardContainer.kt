@@ -118,7 +118,7 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
      */
     override fun attachBaseContext(newBase: Context) {
         val appData = AppData(newBase)
-        val lang = appData.localLang
+        val lang = appData.getLocalLang()
         val context = ContextWrapper.wrap(newBase, Locale(lang))
         super.attachBaseContext(context)
     }
@@ -172,7 +172,7 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
         if (menuData.size == 0)
             loadMenuData()
         else {
-            appDAta.filterSelectedCountryName = appDAta.filterSettingCountryName
+            appDAta.setFilterSelectedCountryName(appDAta.getFilterSettingCountryName())
             setupMenu(menuData)
         }
         observeLogoutViewModel()
@@ -303,9 +303,9 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
         val userTypeId = appDAta.cardDetails.typeId.toString()
 
         val profileDetails = appDAta.profileDetails
-        val token = appDAta.accessToken
-        val CRMID = appDAta.CRMID
-        val languageId = appDAta.languageId
+        val token = appDAta.getAccessToken()
+        val CRMID = appDAta.getCRMID()
+        val languageId = appDAta.getLanguageId()
         val deviceToken = appDAta.getDeviceToken()
         val email = profileDetails.email.toString()
         val cityName = profileDetails.cityName!!
@@ -390,7 +390,7 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
                         topSliderList.add(topSliderImage.top_slider_image!!)
                     } while (++i < len)
                 }
-                appDAta.topSlider = topSliderList
+                appDAta.setTopSlider(topSliderList)
                 //Top Slider Images-----------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
 
                 var newRegionId = appDAta.getSettingsCountry()
@@ -410,7 +410,7 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
                 // matches, the id stays empty.
                 if (newRegionId == "") {
                     // Pick the first region offering the current language
-                    val languageId = appDAta.languageId
+                    val languageId = appDAta.getLanguageId()
                     var obj = languageId
                     var arr = allLanguagesDatas
                     var len_obj = arr.size
@@ -464,12 +464,12 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
                     if(newRegionName == "All"){
                         newRegionName = ""
                     }
-                    appDAta.filterSettingCountryName = newRegionName
-                    appDAta.filterSelectedCountryName = newRegionName
+                    appDAta.setFilterSettingCountryName(newRegionName)
+                    appDAta.setFilterSelectedCountryName(newRegionName)
                 }
 
 
-                appDAta.allLanguagesData = detailsData.countrylanguage
+                appDAta.setAllLanguagesData(detailsData.countrylanguage)
                 //Voucher Types------------------------------------
                 appDAta.saveVoucherTypes(detailsData.voucherdetail as ArrayList<MenuOrderVoucherDetails>)
 
@@ -653,7 +653,7 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
         }
 
         // Titles are shown bold via <strong>, except for language id 9 which gets the plain text
-        if (appDAta.languageId != "9") {
+        if (appDAta.getLanguageId() != "9") {
             val titleNew = "<strong>$title</strong>"
             // The two-argument Html.fromHtml exists from API 24 on, which is why the check is >
             // 23. Older versions use the deprecated single-argument form.
@@ -669,7 +669,7 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
         } else {
             transparentMenuBar.visibility = View.VISIBLE
             whiteMenuBar.visibility = View.GONE
-            if (appDAta.languageId != "9") {
+            if (appDAta.getLanguageId() != "9") {
                 val titleNew = "<strong>$title</strong>"
                 if (Build.VERSION.SDK_INT > 23)
                     toolbar_title_white.text = Html.fromHtml(titleNew, Html.FROM_HTML_MODE_COMPACT)
@@ -777,7 +777,7 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
             dialog.findViewById<Button>(R.id.yesBtn)!!.setOnClickListener {
                 dialog.dismiss()
                 val oldToken = appDAta.getAccessToken()
-                loginViewModel.logout(oldToken, appDAta.CRMID)
+                loginViewModel.logout(oldToken, appDAta.getCRMID())
             }
             dialog.findViewById<Button>(R.id.noBtn)!!.setOnClickListener {
                 dialog.dismiss()
@@ -1001,13 +1001,13 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
                         showFragment(GuestDashbaord(), getString(R.string.title_guest_dashboard))
                 }
             }
-            // Codes 5 and 11 both show PrivacyPolicy, told apart by isPrivacyPolicy(). For
-            // example, if the terms version is showing, isPrivacyPolicy() is false, so code 5
+            // Codes 5 and 11 both show PrivacyPolicy, told apart by isPrivacyPolicy. For
+            // example, if the terms version is showing, isPrivacyPolicy is false, so code 5
             // replaces it with the privacy policy version made with newInstance("1").
             5 -> {
                 if (fragment !is PrivacyPolicy)
                     showFragment(PrivacyPolicy.newInstance("1"), getString(R.string.title_privacy_policy))
-                else if(!(fragment as PrivacyPolicy).isPrivacyPolicy())
+                else if(!(fragment as PrivacyPolicy).isPrivacyPolicy)
                     showFragment(PrivacyPolicy.newInstance("1"), getString(R.string.title_privacy_policy))
             }
             1 -> {
@@ -1031,7 +1031,7 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
             11 -> {
                 if (fragment !is PrivacyPolicy)
                     showFragment(PrivacyPolicy(), getString(R.string.voucher_dtails_terms_and_conditions))
-                else if((fragment as PrivacyPolicy).isPrivacyPolicy())
+                else if((fragment as PrivacyPolicy).isPrivacyPolicy)
                     showFragment(PrivacyPolicy(), getString(R.string.voucher_dtails_terms_and_conditions))
             }
         }

@@ -132,7 +132,7 @@ class ForgotPIN : AppCompatActivity() {
         super.onBackPressed()
     }
     fun observeViewModel(){
-        loginViewModel.getForgotPINMsg().observe(this, { dataMsg ->
+        loginViewModel.forgotPINMsg.observe(this, { dataMsg ->
             if (dataMsg.success == true){
                 var token = dataMsg.token
                 var crmId = dataMsg!!.crmid
@@ -167,7 +167,7 @@ class ForgotPIN : AppCompatActivity() {
             }
         })
 
-        loginViewModel.getErrorMessage().observe(this, {
+        loginViewModel.errorMessage.observe(this, {
             if (Network_status().isOnline(this)){
                 // When online, an empty error string is ignored and the loading dialog stays as
                 // the loading observer left it.
@@ -181,7 +181,7 @@ class ForgotPIN : AppCompatActivity() {
             }
         })
 
-        loginViewModel.getLoading().observe(this, { isLoading ->
+        loginViewModel.loading.observe(this, { isLoading ->
             if (isLoading == true) showLoading() else hideLoading()
         })
     }

@@ -299,7 +299,7 @@ class ForgotPINSubmit : AppCompatActivity() {
     }
 
     fun observeViewModel() {
-        loginViewModel.getLoginKeysData().observe(this, Observer {
+        loginViewModel.loginKeysData.observe(this, Observer {
 
             if (it.success == true) {
                 // The PIN is encrypted with the two values from the keys response before it leaves
@@ -323,7 +323,7 @@ class ForgotPINSubmit : AppCompatActivity() {
 
 
         })
-        loginViewModel.getForgotPINSubmitMsg().observe(this) {
+        loginViewModel.forgotPINSubmitMsg.observe(this) {
             if (it.success == true) {
                 val message = getString(R.string.common_pin_change_successfull)
                 showSuccessDialog(message)
@@ -352,7 +352,7 @@ class ForgotPINSubmit : AppCompatActivity() {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
             }
         }
-        loginViewModel.getErrorMessage().observe(this) {
+        loginViewModel.errorMessage.observe(this) {
 
             var net = Network_status()
             // Connectivity is checked when the error arrives, so an offline device always gets the
@@ -373,7 +373,7 @@ class ForgotPINSubmit : AppCompatActivity() {
 
 
         }
-        loginViewModel.getLoading().observe(this) {
+        loginViewModel.loading.observe(this) {
             if (it == true) {
                 showLoading()
             } else {

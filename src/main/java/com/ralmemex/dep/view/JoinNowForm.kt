@@ -60,7 +60,7 @@ class JoinNowForm : AppCompatActivity() {
      */
     override fun attachBaseContext(newBase: Context?) {
         val appData: AppData =AppData(newBase!!)
-        var lang = appData.localLang!!
+        var lang = appData.getLocalLang()!!
         val context: Context? = ContextWrapper.wrap(newBase, Locale(lang))
         super.attachBaseContext(context)
     }
@@ -138,7 +138,7 @@ class JoinNowForm : AppCompatActivity() {
         // Slot 0 is an empty placeholder, so the array holds one more than the map. For example, 3
         // countries give 4 slots, with "" at index 0.
         val nationality = arrayOfNulls<String>(allCountries.result!!.size + 1)
-        val iterator: MutableIterator<*> = allCountries.result!!.entries.iterator()
+        val iterator: Iterator<*> = allCountries.result!!.entries.iterator()
         countryIdData= ArrayList()
         countryIdData!!.add("")
         nationality[0]=""
@@ -239,7 +239,7 @@ class JoinNowForm : AppCompatActivity() {
         // Uses the same layout as the countries: "" at index 0, followed by the map values in
         // iteration order. This list is not sorted.
         val nationality = arrayOfNulls<String>(allSalutations!!.result!!.size + 1)
-        val iterator: MutableIterator<*> = allSalutations!!.result!!.entries.iterator()
+        val iterator: Iterator<*> = allSalutations!!.result!!.entries.iterator()
         nationality[0]=""
 
         if (allSalutations!!.result!!.size > 0) {

@@ -86,7 +86,7 @@ class LoginActivity : AppCompatActivity() {
                     token = "Not Found"
                 }
 
-                Constants.setTokenValue(token)
+                Constants.tokenValue = token
                 AppData(this).saveDeviceToken(token)
             })
 
@@ -238,7 +238,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun observeViewModel(){
-        loginViewModel.getLoginKeysData().observe(this, Observer { it ->
+        loginViewModel.loginKeysData.observe(this, Observer { it ->
             if (it.success == true){
 
                 val encyrption = Encyrption().trytest(it.value1,password,it.value2)
@@ -248,13 +248,13 @@ class LoginActivity : AppCompatActivity() {
                 Toast.makeText(this,getString(R.string.common_server_error),Toast.LENGTH_SHORT).show()
             }
         })
-        loginViewModel.getLockscreenError().observe(this, Observer { it1 ->
+        loginViewModel.lockscreenError.observe(this, Observer { it1 ->
             if (it1 != null) {
                 showLockScreenDialog(it1.message,it1.link)
             }
         })
 
-        loginViewModel.getData().observe(this, Observer { it ->
+        loginViewModel.data.observe(this, Observer { it ->
             val appData = AppData(this)
             appData.saveUserDetails(userName, password)
 
@@ -264,13 +264,13 @@ class LoginActivity : AppCompatActivity() {
             var cardNumber = ""
             if ((it.result.brandCard != null && it.result.brandCard.size > 0)) {
                 val brandCard = it.result.brandCard
-                val outMap = LinkedHashMap<String, String>()
+                val outMap = LinkedHashMap<String, String?>()
                 for ((k, v) in brandCard) if (v != "cardNo") outMap[k] = v
 
                 cardNumber = outMap.keys.first()
             }
 
-            appData.saveString(appData.getMobileNumber(), it.result.mobileNo.toString())
+            appData.saveString(appData.mobileNumber, it.result.mobileNo.toString())
 
             val languageId = if ((it.result.language != null && it.result.language.size != 0)) it.result.language.keys.first().toString() else "9"
 
@@ -282,16 +282,16 @@ class LoginActivity : AppCompatActivity() {
 
             var anniversary = it.result.weddingDate?.toString() ?: ""
             var dob = ""
-            if (it.result.birthDay != null) {
+            if (it.result.BirthDay != null) {
 
-                val day = it.result.birthDay.toString()
+                val day = it.result.BirthDay.toString()
 
                 dob = if (day.length == 1) "0$day" else day
             }
 
-            if (it.result.birthMonth != null) {
+            if (it.result.BirthMonth != null) {
 
-                val month = it.result.birthMonth.toString()
+                val month = it.result.BirthMonth.toString()
 
                 val newAnniversary =
                     if (month.length == 1) "0$month" else month
@@ -343,7 +343,7 @@ class LoginActivity : AppCompatActivity() {
 
             val isMember: Boolean = it.result.membership != null
 
-            if (isMember) {
+            if (it.result.membership != null) {
                 appData.setLoggedIn(true, it.result.id.toString())
                 appData.setUserType("member")
                 val memberCardId = it.result.membership.cardNo.toString()
@@ -392,7 +392,7 @@ class LoginActivity : AppCompatActivity() {
             finish()
         })
 
-        loginViewModel.getErrorMessage().observe(this, Observer { it ->
+        loginViewModel.errorMessage.observe(this, Observer { it ->
             if (it != "") {
                 if (it.equals("Not Authorized", ignoreCase = true)) {
                     Toast.makeText(this, getString(R.string.invalid_login_details),
@@ -426,13 +426,13 @@ class LoginActivity : AppCompatActivity() {
             }
         })
 
-        loginViewModel.getError().observe(this, Observer { it ->
+        loginViewModel.error.observe(this, Observer { it ->
             findViewById<TextView>(R.id.error_message).visibility = if (it) View.VISIBLE else View.GONE
             if (it)
                 hideLoading()
         })
 
-        loginViewModel.getLoading().observe(this, Observer { it ->
+        loginViewModel.loading.observe(this, Observer { it ->
             if (it == true) {
                 showLoading()
             } else {

@@ -94,7 +94,7 @@ class MembershipPlans : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
         // Runs before onCreate and wraps the context in the locale stored in AppData.localLang, so
         // string resources resolve in that language.
-        val localeUpdatedContext: ContextWrapper = ContextWrapper.wrap(newBase, Locale(AppData(newBase).localLang))
+        val localeUpdatedContext: ContextWrapper = ContextWrapper.wrap(newBase, Locale(AppData(newBase).getLocalLang()))
         super.attachBaseContext(localeUpdatedContext)
     }
 

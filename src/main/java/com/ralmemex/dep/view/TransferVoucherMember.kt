@@ -52,12 +52,12 @@ class TransferVoucherMember : AppCompatActivity() {
     var alreadyAdded: Boolean = false
 
     /**
-     * The title is picked here, not in onCreate, so it follows appData.isMember each time the
+     * The title is picked here, not in onCreate, so it follows appData.isMember() each time the
      * screen returns to the front.
      */
     override fun onResume() {
         super.onResume()
-        if (appData.isMember) {
+        if (appData.isMember()) {
             toolbar_title.text = getString(R.string.member_form_accept_voucher)
         } else {
             toolbar_title.text = getString(R.string.title_accept_voucher_non)
@@ -85,7 +85,7 @@ class TransferVoucherMember : AppCompatActivity() {
                 txtSalutation.setText(it)
             }
 
-            appData.allLanguagesData
+            appData.getAllLanguagesData()
 
             // The profile fields only display data and cannot take focus; what is submitted is the
             // loaded profile and the fetched PIN.
@@ -99,11 +99,11 @@ class TransferVoucherMember : AppCompatActivity() {
             // unobserved.
             observeViewModel()
 
-            allSalutations = appData.allSaluations
+            allSalutations = appData.getAllSaluations()
             // The !! makes the activity crash at start if the launching intent has no "token"
             // extra.
             vToken = intent.getStringExtra("token")!!
-            menudataViewModel.getTransferPIN(appData.accessToken, appData.getCRMID(), vToken)
+            menudataViewModel.getTransferPIN(appData.getAccessToken(), appData.getCRMID(), vToken)
 
             // The dialog is hidden by the PIN result observer or by either error observer.
             showLoading()
@@ -136,10 +136,10 @@ class TransferVoucherMember : AppCompatActivity() {
 
                 // Members send their card number and CRM id. Non-members send their email, the
                 // stored password and fixed values for the last two arguments.
-                if (appData.isMember) {
-                    loginViewModel.voucherTransferMembersStep2(appData.accessToken, "" + appData.cardDetails.cardNo, vToken, "" + securityPIN, salutationId, "" + txtFirstName.text.toString(), "" + txtLastName.text.toString(), "" + appData.languageId, "" + appData.getCRMID())
+                if (appData.isMember()) {
+                    loginViewModel.voucherTransferMembersStep2(appData.getAccessToken(), "" + appData.cardDetails.cardNo, vToken, "" + securityPIN, salutationId, "" + txtFirstName.text.toString(), "" + txtLastName.text.toString(), "" + appData.getLanguageId(), "" + appData.getCRMID())
                 } else {
-                    loginViewModel.voucherTransferNonMembersStep2(appData.accessToken, "" + vToken, "" + securityPIN, salutationId, "" + txtFirstName.text.toString(), "" + txtLastName.text.toString(), "" + appData.languageId, "" + appData.profileDetails.email.toString(), "" + appData.userPassword, "2000-08-08", "1")
+                    loginViewModel.voucherTransferNonMembersStep2(appData.getAccessToken(), "" + vToken, "" + securityPIN, salutationId, "" + txtFirstName.text.toString(), "" + txtLastName.text.toString(), "" + appData.getLanguageId(), "" + appData.profileDetails.email.toString(), "" + appData.getUserPassword(), "2000-08-08", "1")
                 }
             }
         }
@@ -201,7 +201,7 @@ class TransferVoucherMember : AppCompatActivity() {
      * follow the user's chosen locale rather than the device one.
      */
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(ContextWrapper.wrap(newBase!!, Locale(AppData(newBase).localLang)))
+        super.attachBaseContext(ContextWrapper.wrap(newBase!!, Locale(AppData(newBase).getLocalLang())))
     }
 
     fun observeViewModel() {
@@ -209,7 +209,7 @@ class TransferVoucherMember : AppCompatActivity() {
             hideLoading()
             // On success the PIN fetched earlier is sent with the transfer notification.
             if (voucherRedemptionStep2aRes.success == true) {
-                menudataViewModel.transferVoucherNotification(appData.languageId!!, securityPIN)
+                menudataViewModel.transferVoucherNotification(appData.getLanguageId()!!, securityPIN)
                 var messg = getString(R.string.voucher_transferred_successfuly)
                 showSuccessDialog(messg)
             } else {
@@ -234,7 +234,7 @@ class TransferVoucherMember : AppCompatActivity() {
         })
 
         // The PIN and mobile number from this response are what submit sends later. The language
-        // shown is the first entry whose id matches appData.languageId, and the field stays blank
+        // shown is the first entry whose id matches appData.getLanguageId(), and the field stays blank
         // if none matches.
         menudataViewModel.voucherGetTransferPINRes.observe(this, Observer { voucherGetTransferPINRes ->
             securityPIN = voucherGetTransferPINRes.transferPinDetail!!.pin_key.toString()
@@ -243,7 +243,7 @@ class TransferVoucherMember : AppCompatActivity() {
             var i = 0
             if (allLanguageData!!.size > 0) {
                 do {
-                    if (allLanguageData.get(i).sf_language_sf_id == appData.languageId) {
+                    if (allLanguageData.get(i).sf_language_sf_id == appData.getLanguageId()) {
                         txtLanguage!!.setText(allLanguageData.get(i).sf_language_name.toString())
                         break
                     } else {

@@ -29,6 +29,6 @@ class TransferVouchersNonMemberStep1 : AppCompatActivity() {
      * The activity is shown in the stored app language instead of the device locale.
      */
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(ContextWrapper.wrap(newBase!!, Locale(AppData(newBase).localLang)))
+        super.attachBaseContext(ContextWrapper.wrap(newBase!!, Locale(AppData(newBase).getLocalLang())))
     }
 }
