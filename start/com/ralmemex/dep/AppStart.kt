@@ -6,6 +6,8 @@
  */
 package com.ralmemex.dep
 
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -30,10 +32,16 @@ class AppStart {
         System.setProperty("api.base.url", server.url())
         System.getProperty("start.serverVersion")?.let { server.setVersion(it) }
         try {
-            val context = RuntimeEnvironment.getApplication()
+            // Android creates the manifest's content providers (Firebase's init) as the process starts; Robolectric doesn't
+            val app = RuntimeEnvironment.getApplication()
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+            }
+            val context = app
             val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-            val activity = Robolectric.buildActivity(Class.forName(launcher.component!!.className), launcher).setup().get()
-                as android.app.Activity
+            val activity = Robolectric.buildActivity(
+                Class.forName(launcher.component!!.className).asSubclass(android.app.Activity::class.java), launcher
+            ).setup().get()
             for (i in 0..50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
             println("== launcher activity: ${activity.javaClass.name}")
             printTexts(activity.window.decorView)

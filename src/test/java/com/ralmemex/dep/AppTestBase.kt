@@ -1,0 +1,75 @@
+package com.ralmemex.dep
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import com.google.firebase.FirebaseApp
+import com.google.android.material.textfield.TextInputEditText
+import com.ralmemex.dep.view.DashboardContainer
+import com.ralmemex.dep.view.LoginActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/** The job tests' set-up: the stand-in server of stubs/ with the app pointed at it, the app's RxJava work on the calling thread. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start()
+        System.setProperty("api.base.url", server.url())
+        RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.trampoline() }
+        // Android creates the manifest's content providers (Firebase's init) as the process starts; Robolectric doesn't
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+        }
+        // A device has an ANDROID_ID; Robolectric's host has none until one is set
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        RxJavaPlugins.reset()
+        FirebaseApp.clearInstancesForTest()
+    }
+
+    fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
+
+    /** Signs in on the app's own sign-in screen; returns the activity it went on to (the dashboard). */
+    fun signIn(card: String, pin: String): DashboardContainer {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<TextInputEditText>(R.id.cardTxt).setText(card)
+        login.findViewById<TextInputEditText>(R.id.passwordTxt).setText(pin)
+        login.findViewById<View>(R.id.loginBtn).performClick()
+        idle()
+        return startNext(login) as DashboardContainer
+    }
+
+    /** Creates the activity that [from] started, as Android would. */
+    fun startNext(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
+            .setup().get().also { idle() }
+    }
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun dialogText(id: Int): String = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
+}
