@@ -48,6 +48,7 @@ fi
 # R for the app and each library package, and the resource package Robolectric loads
 pkgs=$(for m in $G/aar/*/AndroidManifest.xml; do if [ -d "$(dirname $m)/res" ]; then sed -nE 's/.*package="([^"]*)".*/\1/p' $m | head -1; fi; done | sort -u | paste -sd: -)
 res=$(for d in $G/aar/*/res; do echo -n " -S $d"; done)
+assets=$(for d in $G/aar/*/assets; do echo -n " -A $d"; done)   # libphonenumber's metadata (CountryCodePicker)
 rm -rf $G/r && mkdir -p $G/r
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res $assets \
   --extra-packages "$pkgs" -I $FW -J $G/r -F $G/resources.ap_

@@ -543,8 +543,10 @@ public class StubServer {
 
     /** The statement (status null: every line) or the lines with some vouchers in one status. */
     private JsonObject voucherList(Req r, String status) {
+        JsonObject a = user(r);
+        if (!"active".equals(s(a, "status"))) return fail(404, "Customer not found");
         JsonArray list = new JsonArray();
-        for (JsonObject v : vouchersOf(user(r))) {
+        for (JsonObject v : vouchersOf(a)) {
             JsonObject o = voucherOut(v, status);
             String count = "Active".equals(status) ? "active" : "Reedemed".equals(status) ? "redeemed" : "Transfered";
             if (status == null || !"0".equals(s(o, count))) list.add(o);

@@ -43,6 +43,8 @@ class Aboutus_Contactus : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         alreadyAdded = false
+        loaded1 = false
+        loaded2 = false
         return inflater.inflate(R.layout.fragment_aboutus__contactus, container, false)
     }
 

@@ -46,7 +46,7 @@ class EditMenuOrder : Fragment() {
     private val DEFAULT_SHADOW_COLOR = Color.DKGRAY
     var alreadyAdded = false
     lateinit var myView:View
-    lateinit var menuData:ArrayList<MenuOrderDataDetails>
+    lateinit var menuData:ArrayList<*>
 
 
 

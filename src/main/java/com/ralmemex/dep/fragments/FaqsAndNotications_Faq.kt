@@ -77,7 +77,7 @@ class FaqsAndNotications_Faq : Fragment() {
                 Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
             } else {
                 val pageDetails = it.data!!.get(0)!!
-                val imgUrl = "https://portal.example/assets/uploads/page/" + pageDetails.page_image
+                val imgUrl = "https://portal.example/assets/uploads/page/" + pageDetails.page_image?.firstOrNull()
                 Glide.with(this).load(imgUrl).apply(RequestOptions.fitCenterTransform()).into(object : SimpleTarget<Drawable?>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable?>?) {
                         image.setImageDrawable(resource)

@@ -249,9 +249,9 @@ class SettingsPage : Fragment() {
 		var selectedCountryPosition = 0
 		val selectedCountry = appData.getSettingsCountry()
 		allAppLanguages.forEachIndexed { index, country ->
-			if (country["country_id"] == selectedCountry) selectedCountryPosition = index
-			countryListArr.add(country["country_name"].toString())
-			countryIDListArr.add(country["country_id"].toString())
+			if (country["region_id"] == selectedCountry) selectedCountryPosition = index
+			countryListArr.add(country["region_name"].toString())
+			countryIDListArr.add(country["region_id"].toString())
 			// Each country's "language" entry is expected to be a list of maps holding
 			// "language_id" and "language_name"; another type fails this cast.
 			allLanguageListData.add(country["language"] as ArrayList<LinkedTreeMap<*, *>>)

@@ -370,9 +370,9 @@ class ViewAll_Vouchers : Fragment() {
                     selectedTab!!.updateData()
                     fillCount(1)
                 } else {
-                    // Among failed responses, only status 403 triggers an action: stored login
-                    // details are cleared, a toast is shown, LoginActivity opens and the host
-                    // activity finishes.
+                    // Status 403 ends the session: stored login details are cleared, a toast is
+                    // shown, LoginActivity opens and the host activity finishes. Any other failure
+                    // shows its message.
                     val errorMsg = if (vsd.status == 404) getString(R.string.error_message_customer_not_found)
                     else getString(R.string.common_server_error)
                     if (vsd.status == 403) {
@@ -387,7 +387,7 @@ class ViewAll_Vouchers : Fragment() {
 
                         startActivity(intent)
                         act.finish()
-                    }
+                    } else Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show()
                 }
             })
 
@@ -442,7 +442,7 @@ class ViewAll_Vouchers : Fragment() {
 
                         startActivity(intent)
                         act.finish()
-                    }
+                    } else Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show()
                 }
             })
 

@@ -245,7 +245,7 @@ class UserdataServices {
                         email: String, city: String, country: String, languageId:String
     ) : Single<JoinNowResponse> {
         return api.submitJoinNow( preName, firstName, lastName, phone,
-                email, city, country, languageId)
+                email, country, city, languageId)
     }
 
     fun getPaypalToken () : Single<GetPaypalTokenResponse> {

@@ -57,9 +57,8 @@ class THListAdapter (val items: ArrayList<TranasctionHistoryData>,val context: C
         else
             outputFormat = SimpleDateFormat("dd/MMM/yyyy | hh:mm a")
 
-        // In this pattern "hh" is a 12-hour field with no AM/PM marker, so "2024-01-05 14:30:00"
-        // is only read leniently. parse throws on text that does not match.
-        val inputFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        // parse throws on text that does not match.
+        val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val date22 = inputFormat.parse(date)
         val dateToDisplay = outputFormat.format(date22)
 

@@ -48,7 +48,7 @@ class AcceptVoucherDashboard : AppCompatActivity() {
         setContentView(R.layout.activity_accept_voucher_dashboard)
         val appLinkIntent: Intent = intent
         val appLinkAction: String? = appLinkIntent.action
-        val appLinkData: Uri? = Uri.parse(appLinkIntent.data.toString())
+        val appLinkData: Uri? = Uri.parse("${appLinkIntent.data}")
         // Every "@" is removed from the token before it is passed on.
         token = intent.getStringExtra("token").toString().replace("@", "")
 

@@ -123,6 +123,7 @@ class LoginActivity : AppCompatActivity() {
 
     fun showForgetPIN(view: View) {
         val intent = Intent(this, ForgotPIN::class.java)
+        intent.putExtra("token", token)
         startActivity(intent)
     }
     fun login(view: View) {
