@@ -28,7 +28,6 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,7 +93,7 @@ class VoucherJobsTest : VoucherScreens() {
     /** The page of "view all" in front, and its texts. */
     fun page(all: ViewAll_Vouchers): List<String> = shown(all.selectedTab!!.requireView())
 
-    /** Redeem step 1 of the dining voucher with these entries; returns the form. */
+    /** The redeem form of the voucher at [position] of the statement, filled in; returns it. */
     fun redeemForm(dashboard: DashboardContainer, position: Int, pin: String, outletPin: String): View {
         click(openVoucher(dashboard, position).requireView(), R.id.voucherRedeemButton)
         val form = (screen(dashboard) as RedeemVoucherStep1).requireView()

@@ -87,9 +87,7 @@ class NotificationDetails : Fragment() {
                     SimpleDateFormat(resources.getString(R.string.test))
                 else
                     SimpleDateFormat(resources.getString(R.string.date_time_taiwan_partren), Locale.TAIWAN)
-            // Input is parsed with a 12-hour "hh" field, so a stored "2020-01-01 13:05:00" is read
-            // leniently as 1:05 PM.
-            val inputDtFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val inputDtFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val threadDate = sdfs.format(inputDtFormat.parse(data.createdOn))
 
             val sdft =

@@ -59,9 +59,9 @@ class THNotificationsAdapter(val items: ArrayList<NotificationsDetailsData>, val
         holder.description.setText(items[position].notification_comment.toString());
 
         try {
-            // Parsing uses the default locale and "hh", a 1-12 hour field; a value that does not
-            // match, or is null, falls to the catch and shows "-".
-            var oldFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            // Parsing uses the default locale; a value that does not match, or is null, falls to
+            // the catch and shows "-".
+            var oldFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             var strdata = oldFormat.parse(items[position].createdOn);
             var newFormat:SimpleDateFormat
             if (globalAppData.getLanguageId()=="9") {
