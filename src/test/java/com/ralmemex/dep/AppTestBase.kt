@@ -50,7 +50,12 @@ abstract class AppTestBase {
         FirebaseApp.clearInstancesForTest()
     }
 
-    fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
+    /** Runs the main looper's work, then lets time pass as for a user, so the screens' short timers (60 ms) run too. */
+    fun idle() {
+        repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
+        Thread.sleep(150)
+        repeat(2) { shadowOf(Looper.getMainLooper()).idle() }
+    }
 
     /** Signs in on the app's own sign-in screen; returns the activity it went on to (the dashboard). */
     fun signIn(card: String, pin: String): DashboardContainer {
