@@ -30,7 +30,7 @@ class AppStart {
     fun start() {
         val server = StubServer.start()
         System.setProperty("api.base.url", server.url())
-        System.getProperty("start.serverVersion")?.let { server.setVersion(it) }
+        System.getProperty("start.serverVersion")?.takeIf { it.isNotEmpty() }?.let { server.setVersion(it) }
         try {
             // Android creates the manifest's content providers (Firebase's init) as the process starts; Robolectric doesn't
             val app = RuntimeEnvironment.getApplication()
