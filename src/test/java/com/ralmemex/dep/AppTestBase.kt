@@ -11,8 +11,6 @@ import com.google.firebase.FirebaseApp
 import com.google.android.material.textfield.TextInputEditText
 import com.ralmemex.dep.view.DashboardContainer
 import com.ralmemex.dep.view.LoginActivity
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -24,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
-/** The job tests' set-up: the stand-in server of stubs/ with the app pointed at it, the app's RxJava work on the calling thread. */
+/** The job tests' set-up: the stand-in server of stubs/ with the app pointed at it; the app's server calls run on its own threads. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
     lateinit var server: StubServer
@@ -33,7 +31,6 @@ abstract class AppTestBase {
     fun startServer() {
         server = StubServer.start()
         System.setProperty("api.base.url", server.url())
-        RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.trampoline() }
         // Android creates the manifest's content providers (Firebase's init) as the process starts; Robolectric doesn't
         val app = RuntimeEnvironment.getApplication()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
@@ -46,15 +43,24 @@ abstract class AppTestBase {
     @After
     fun stopServer() {
         server.stop()
-        RxJavaPlugins.reset()
         FirebaseApp.clearInstancesForTest()
     }
 
-    /** Runs the main looper's work, then lets time pass as for a user, so the screens' short timers (60 ms) run too. */
+    /**
+     * Runs the main looper's work, then lets time pass as for a user, so the screens' short timers (60 ms) run too,
+     * until the app's server calls (its RxJava threads) have ended and their answers have been handled.
+     */
     fun idle() {
-        repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(3) { looper.idle() }
         Thread.sleep(150)
-        repeat(2) { shadowOf(Looper.getMainLooper()).idle() }
+        repeat(2) { looper.idle() }
+        val end = System.currentTimeMillis() + 10_000
+        while ((Thread.getAllStackTraces().keys.any { it.name.startsWith("RxNewThreadScheduler") } || !looper.isIdle) &&
+            System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            looper.idle()
+        }
     }
 
     /** Signs in on the app's own sign-in screen; returns the activity it went on to (the dashboard). */

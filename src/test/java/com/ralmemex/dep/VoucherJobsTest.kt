@@ -2,8 +2,6 @@ package com.ralmemex.dep
 
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.os.Handler
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -24,22 +22,15 @@ import com.ralmemex.dep.fragments.ViewAll_Vouchers
 import com.ralmemex.dep.fragments.VoucherDetailPage
 import com.ralmemex.dep.util.ALLVoucherTabsHolder
 import com.ralmemex.dep.view.DashboardContainer
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** What the voucher job tests share: the screens as the user sees them. */
 abstract class VoucherScreens : AppTestBase() {
-    /** The app's server calls run as later main-thread messages, so (as on a device) answers come after the screen is laid out. */
-    @Before
-    fun answerAfterLayout() = RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.from { Handler(Looper.getMainLooper()).post(it) } }
-
     fun screen(d: DashboardContainer): Fragment = d.supportFragmentManager.findFragmentById(R.id.main_content)!!
 
     /** The texts shown inside [v], in order. */
@@ -152,6 +143,18 @@ class VoucherJobsTest : VoucherScreens() {
         idle()
         assertEquals(listOf("One complimentary room night", "1"), page(all).take(2))
         assertEquals("Total vouchers:  1", text(v, R.id.totalVouchersTxt))
+    }
+
+    @Test
+    fun detailOpenedFromAllVouchersGoesBackToTheList() {
+        val dashboard = signIn("80001001", "123456")
+        dashboard.viewALlVouchers(View(dashboard))
+        idle()
+        tap((screen(dashboard) as ViewAll_Vouchers).selectedTab!!.requireView().findViewById(R.id.vs_type_list_view), 0)
+        assertTrue(screen(dashboard) is VoucherDetailPage)
+        dashboard.onBackPressed()
+        idle()
+        assertEquals(listOf("S\$50 dining credit", "3"), page(screen(dashboard) as ViewAll_Vouchers).take(2))
     }
 
     @Test

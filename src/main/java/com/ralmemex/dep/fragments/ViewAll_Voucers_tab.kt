@@ -81,8 +81,8 @@ class ViewAll_Voucers_tab(
     }
 
     fun updateData() {
-        // Does nothing before onCreateView has built the view, since mainSD is not set until then.
-        if (view?.findViewById<RecyclerView>(R.id.vs_type_list_view) != null) {
+        // Does nothing before the view and its list's adapter are built, since mainSD is not set until then.
+        if (view?.findViewById<RecyclerView>(R.id.vs_type_list_view)?.adapter != null) {
             mainSD.clear()
             var size = vSD.size
             if (size > 0) {

@@ -17,7 +17,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.core.view.get
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -340,7 +339,7 @@ class VoucherStatement : Fragment() {
 
         // With no tapped view yet, the row at selectedType in the type list is highlighted.
         if(selectedView == null){
-            selectedView = requireView().findViewById<ViewGroup>(R.id.vs_type_list_view)[selectedType]
+            selectedView = requireView().findViewById<ViewGroup>(R.id.vs_type_list_view).getChildAt(selectedType)
         }
         // On a tap, the old row's highlight is removed before the tapped row becomes the
         // selection.
@@ -355,8 +354,8 @@ class VoucherStatement : Fragment() {
 
 
 
-        selectedView?.findViewById<ImageView>(R.id.tb_image)!!.setBackgroundResource(R.drawable.voucher_selected_rounded_corner)
-        selectedView?.findViewById<ImageView>(R.id.tb_image)!!.setColorFilter(Color.argb(255, 255, 255, 255))
+        selectedView?.findViewById<ImageView>(R.id.tb_image)?.setBackgroundResource(R.drawable.voucher_selected_rounded_corner)
+        selectedView?.findViewById<ImageView>(R.id.tb_image)?.setColorFilter(Color.argb(255, 255, 255, 255))
 
         val map = voucherData[position] as LinkedTreeMap<String, Any>
         // vSD is emptied and refilled in place rather than replaced, because the list adapter
