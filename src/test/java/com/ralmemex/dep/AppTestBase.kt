@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import com.google.firebase.FirebaseApp
 import com.google.android.material.textfield.TextInputEditText
+import com.ralmemex.dep.util.AppData
 import com.ralmemex.dep.view.DashboardContainer
 import com.ralmemex.dep.view.LoginActivity
 import org.junit.After
@@ -38,6 +39,8 @@ abstract class AppTestBase {
         }
         // A device has an ANDROID_ID; Robolectric's host has none until one is set
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        // A fresh install starts in Chinese; the tests compare English texts, so English is chosen as Settings stores it
+        AppData(app).run { setLanguageId("9"); setLocalLang("en") }
     }
 
     @After

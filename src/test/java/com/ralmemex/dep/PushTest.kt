@@ -57,7 +57,7 @@ class PushTest : AppTestBase() {
         idle()
         val view = (screen(shell) as NotificationDetails).requireView()
         assertEquals("Welcome to Gold", view.findViewById<TextView>(R.id.title).text.toString())
-        assertEquals("Harbourfront Grand Hotel | 2026/12/01", view.findViewById<TextView>(R.id.hotelName).text.toString())
+        assertEquals("Harbourfront Grand Hotel | 01/Dec/2026", view.findViewById<TextView>(R.id.hotelName).text.toString())
     }
 
     @Test

@@ -122,7 +122,7 @@ class ShellTest : AppTestBase() {
         val shell = Robolectric.buildActivity(DashboardContainer::class.java).setup().get()
         idle()
         val ids = server.menuOrder(null)
-        assertEquals(menuNames(ids, "6"), drawerTitles(shell))
+        assertEquals(menuNames(ids, "9"), drawerTitles(shell))
         assertEquals(server.properties.getAsJsonArray("topslider").map { it.asString }, AppData(shell).getTopSlider())
         assertEquals("1", AppData(shell).getSettingsCountry())
         assertEquals(shell.getString(R.string.title_sign_in), shell.findViewById<Button>(R.id.menuSignBtn).text.toString())
@@ -311,7 +311,18 @@ class ShellTest : AppTestBase() {
         val welcome = Robolectric.buildActivity(ActivityWelcome::class.java, restart).setup().get()
         idle()
         assertEquals("bo", welcome.resources.configuration.locales[0].language)
-        assertEquals(menuNames(server.menuOrder("80001001"), "6"), drawerTitles(startNext(welcome) as DashboardContainer))
+        val chinese = startNext(welcome) as DashboardContainer
+        assertEquals(menuNames(server.menuOrder("80001001"), "6"), drawerTitles(chinese))
+        assertEquals("登出", chinese.findViewById<Button>(R.id.menuSignBtn).text.toString())
+
+        chinese.showSettingsPage(chinese.findViewById(R.id.menuSignBtn))
+        idle()
+        val again = (screen(chinese) as SettingsPage).requireView()
+        again.findViewById<Spinner>(R.id.languageList).setSelection(1)
+        exitingApp { again.findViewById<Button>(R.id.dialogDoneBtn).performClick() }
+        assertEquals("9", appData.getLanguageId())
+        val english = startNext(Robolectric.buildActivity(ActivityWelcome::class.java, shadowOf(chinese).nextStartedActivity).setup().get())
+        assertEquals("Sign out", english.findViewById<Button>(R.id.menuSignBtn).text.toString())
     }
 
     /** Drags [dragged] onto [target]: the drag starts, then ends in a drop on the target. */

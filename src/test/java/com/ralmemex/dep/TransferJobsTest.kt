@@ -113,7 +113,7 @@ class TransferJobsTest : VoucherScreens() {
     @Test
     fun memberAcceptsTheVoucherFromTheLink() {
         val member = acceptAsMei(send("Mei", "91110002"))
-        assertEquals("The voucher has been transferred to you.", text(dialog(), R.id.dialog_message))
+        assertEquals("票券已轉讓給您。", text(dialog(), R.id.dialog_message)) // the link's language (Mei's) is Chinese
         assertTrue(server.account("80001001")!!.getAsJsonArray("notifications").any { it.asJsonObject["notification_comment"].asString == "Mei Lin accepted the 1 voucher(s) you sent." })
         click(dialog(), R.id.dialogDoneBtn)
         assertTrue(member.isFinishing)
@@ -132,7 +132,7 @@ class TransferJobsTest : VoucherScreens() {
         acceptAsMei(sms)
         val again = startNext(openLink(sms)) as TransferVoucherMember // Mei is signed in now
         click(again.window.decorView, R.id.submitActBtn)
-        assertEquals("This voucher has already been accepted.", lastToast())
+        assertEquals("此票券已被接受。", lastToast())
         assertEquals(2, server.vouchersOf("80001002").size)
     }
 
