@@ -2,6 +2,7 @@ package com.ralmemex.dep
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
 import android.widget.CheckBox
@@ -11,11 +12,13 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
 import com.hbb20.CountryCodePicker
 import com.ralmemex.dep.fragments.MyProfile
 import com.ralmemex.dep.fragments.Transaction_history
 import com.ralmemex.dep.util.AppData
 import com.ralmemex.dep.util.ExpandablePreferencesListAdapter
+import com.ralmemex.dep.view.ActivateAccount
 import com.ralmemex.dep.view.DashboardContainer
 import com.ralmemex.dep.view.ForgotPIN
 import com.ralmemex.dep.view.ForgotPINSubmit
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class AccountJobsTest : AppTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -50,13 +54,13 @@ class AccountJobsTest : AppTestBase() {
 
     private fun clickDialog(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick().also { idle() }
 
-    /** Opens a link as Android does: the activity whose intent filter takes it. */
-    private fun openLink(link: String): Activity {
+    /** Opens a link as Android does: the activity whose intent filter takes it; returns the screen it went on to. */
+    private fun openLink(link: String): Activity = startNext(landing(link))
+
+    private fun landing(link: String): Activity {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
         val name = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
-        val landing = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup().get()
-        idle()
-        return startNext(landing)
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup().get().also { idle() }
     }
 
     /** Tries a sign-in on the app's sign-in screen; returns the screen (which started the next one on success). */
@@ -68,9 +72,10 @@ class AccountJobsTest : AppTestBase() {
     }
 
     /** "Forgot PIN" on the sign-in screen, then the card number, or a Singapore mobile number through the country picker. */
-    private fun forgotPin(login: LoginActivity, card: String = "", sgMobile: String = ""): ForgotPIN {
+    private fun forgotPin(login: LoginActivity, card: String = "", sgMobile: String = "", turned: Boolean = false): ForgotPIN {
         login.showForgetPIN(View(login))
-        val forgot = startNext(login) as ForgotPIN
+        val forgot = if (!turned) startNext(login) as ForgotPIN
+            else Robolectric.buildActivity(ForgotPIN::class.java, shadowOf(login).nextStartedActivity).setup().recreate().get()
         forgot.findViewById<CountryCodePicker>(R.id.countryCodePicker).setCountryForPhoneCode(65)
         type(forgot, R.id.cardTxt to card, R.id.mobileTxt to sgMobile)
         click(forgot, R.id.forgotPasswordBtn)
@@ -113,7 +118,7 @@ class AccountJobsTest : AppTestBase() {
         // a sign-in screen opened for a transferred voucher hands its token through the reset
         val withToken = Robolectric.buildActivity(LoginActivity::class.java,
             Intent(app, LoginActivity::class.java).putExtra("token", "TT42")).setup().get()
-        val submit = startNext(forgotPin(withToken, sgMobile = "91110001")) as ForgotPINSubmit
+        val submit = startNext(forgotPin(withToken, sgMobile = "91110001", turned = true)) as ForgotPINSubmit
         val code = otp()
         typeOtpAndPin(submit, if (code == "000000") "111111" else "000000", "654321")
         click(submit, R.id.submitPinBtn)
@@ -129,12 +134,16 @@ class AccountJobsTest : AppTestBase() {
     @Test
     fun activationLinkActivatesTheAccount() {
         val link = "https://hotel-app.example/activateAccount?token=ACT7Q2W9E4R&cardNo=80001009&lang=en"
-        val activate = openLink(link)
+        val screen = Robolectric.buildActivity(ActivateAccount::class.java, shadowOf(landing(link)).nextStartedActivity).setup()
+        idle()
+        val activate = screen.get()
         assertEquals(str(R.string.one_time_password_sent), lastToast())
         typeOtpAndPin(activate, otp(), "246810")
         click(activate, R.id.memberLogin)
         assertEquals(str(R.string.common_pin_change_successfull), dialogText(R.id.dialog_message))
         assertEquals("active", server.account("80001009")!!.get("status").asString)
+        screen.recreate() // turned after the keys came: the new screen sends no PIN
+        idle()
 
         openLink(link)
         assertEquals(str(R.string.already_activated_title), dialogText(R.id.thanksTxt))
@@ -166,6 +175,7 @@ class AccountJobsTest : AppTestBase() {
 
     @Test
     fun membershipPlansOfTheChosenCity() {
+        server.properties.getAsJsonArray("regions")[2].asJsonObject.add("languages", JsonArray()) // Japan offers no language
         val plans = Robolectric.buildActivity(MembershipPlans::class.java, Intent(app, MembershipPlans::class.java)).setup().get()
         idle()
         fun choose(countryName: String, cityName: String) {
@@ -189,6 +199,20 @@ class AccountJobsTest : AppTestBase() {
         choose("Japan", "Kyoto")
         assertEquals(View.VISIBLE, plans.findViewById<LinearLayout>(R.id.noDataFound).visibility)
         assertEquals(View.GONE, list.visibility)
+    }
+
+    @Test
+    fun membershipPlansWithoutCitiesOrWithoutAnswer() {
+        server.properties.getAsJsonArray("regions").forEach { it.asJsonObject.add("cities", JsonArray()) }
+        Robolectric.buildActivity(MembershipPlans::class.java, Intent(app, MembershipPlans::class.java)).setup()
+        idle()
+        assertEquals(0, ShadowDialog.getLatestDialog().findViewById<Spinner>(R.id.countryList).count)
+
+        server.stop()
+        val offline = Robolectric.buildActivity(MembershipPlans::class.java, Intent(app, MembershipPlans::class.java)).setup().get()
+        idle()
+        offline.findViewById<View>(R.id.changePlans).performClick() // nothing to choose from yet
+        assertEquals(View.GONE, offline.findViewById<View>(R.id.noDataFound).visibility)
     }
 
     /** Opens "my profile" from the dashboard; returns the preference list's rows (the check boxes) by preference id. */
@@ -221,6 +245,35 @@ class AccountJobsTest : AppTestBase() {
         dashboard.onBackPressed()
         idle()
         assertEquals(setOf("203", "302"), openPreferences(dashboard).filterValues { it.isChecked }.keys)
+    }
+
+    @Test
+    fun profileUpdateWithoutTheMembersPreferencesSendsNothing() {
+        val dashboard = signIn("80001001", "123456")
+        server.stop()
+        dashboard.showManageProfile(View(dashboard))
+        idle()
+        dashboard.findViewById<View>(R.id.updateButton).performClick()
+        idle()
+        assertEquals(listOf("101", "203"), server.account("80001001")!!.getAsJsonArray("preferences").map { it.asString })
+    }
+
+    @Test
+    fun transactionHistorySaysItOnceEachTimeItIsShown() {
+        val dashboard = signIn("80001001", "123456")
+        server.stop()
+        shadowOf(dashboard.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        dashboard.showTransactionHistory(View(dashboard))
+        idle()
+        val toasts = (1..2).map {
+            dashboard.showSettingsPage(View(dashboard))
+            idle()
+            ShadowToast.reset()
+            dashboard.supportFragmentManager.popBackStackImmediate()
+            idle()
+            ShadowToast.shownToastCount()
+        }
+        assertEquals(toasts[0], toasts[1])
     }
 
     @Test

@@ -152,6 +152,7 @@ class ContentJobsTest : AppTestBase() {
     @Test
     fun restaurantsListSearchesAndOpensAnOutlet() {
         val dc = signIn("80001001", "123456")
+        hotel(1)["outlets"].asJsonArray[0].asJsonObject.remove("outlet_booknow_link") // a phone number only
         val list = dc.drawer("3") as HotelsAndRestaurantsList
         assertEquals(4, list.rows()) // the restaurants and bars of every hotel
         list.search("tea")
@@ -162,6 +163,8 @@ class ContentJobsTest : AppTestBase() {
         assertTrue(outlet.text(R.id.offerDescription).contains("Taiwanese home cooking"))
         assertTrue(outlet.text(R.id.outletDetails).contains("Daily 07:00 - 22:00"))
         assertTrue(outlet.text(R.id.outletDetails).contains("Taiwanese"))
+        outlet.view(R.id.bookNow).performClick()
+        assertEquals("tel:+886 2 7700 2010", shadowOf(dc).nextStartedActivity.dataString)
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
@@ -245,6 +246,11 @@ class ShellTest : AppTestBase() {
         assertEquals("S$ 54.00", view.findViewById<TextView>(R.id.totalSavingTxt).text.toString())
         val qr = (view.findViewById<ImageView>(R.id.qrCodeIcon).drawable as BitmapDrawable).bitmap
         assertEquals("80001001", decodeQr(qr))
+
+        // card details that hold no number: no code, an empty number
+        AppData(member).run { saveCardDetails(cardDetails.apply { cardNo = "" }) }
+        tapDrawer(member, "12")
+        assertEquals("", (screen(member) as MemberDashboard).requireView().findViewById<TextView>(R.id.cardNumber).text.toString())
     }
 
     private fun decodeQr(bitmap: Bitmap): String {
@@ -360,6 +366,13 @@ class ShellTest : AppTestBase() {
         idle()
         assertEquals(moved, server.menuOrder("80001001"))
         assertEquals(menuNames(moved, "9"), drawerTitles(member))
+        // away and back: the screen does not report the saved order again
+        member.showSettingsPage(View(member))
+        idle()
+        ShadowToast.reset()
+        member.supportFragmentManager.popBackStackImmediate()
+        idle()
+        assertEquals(0, ShadowToast.shownToastCount())
         member.showEditMenuScreen(member.findViewById(R.id.editMenuButton))
         idle()
         (screen(member) as EditMenuOrder).requireView().findViewById<View>(R.id.menuOrderResetBtn).performClick()

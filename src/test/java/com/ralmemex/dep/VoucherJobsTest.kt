@@ -2,6 +2,7 @@ package com.ralmemex.dep
 
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -26,6 +27,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -114,6 +117,48 @@ class VoucherJobsTest : VoucherScreens() {
         assertEquals("DINING", text(v, R.id.voucherTypeName))
         assertEquals("Available dining vouchers: 3", text(v, R.id.totalVocuhers))
         assertEquals(listOf("S\$50 dining credit"), rows(list).map { it[0] })
+    }
+
+    /** A finger tap on the row at [position] of a list laid out on a phone-sized screen, with no waiting. */
+    fun tapNow(rv: RecyclerView, position: Int) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 300)
+        val row = rv.getChildAt(position)
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t, action, row.left + 2f, row.top + 2f, 0))
+    }
+
+    @Test
+    fun typeTapsBeforeTheStatementOrAfterItFailedChangeNothing() {
+        val dashboard = signIn("80001001", "123456")
+        synchronized(server) { // the server answers only after the tap
+            dashboard.showMYVouchers(View(dashboard))
+            shadowOf(Looper.getMainLooper()).idle()
+            tapNow(screen(dashboard).requireView().findViewById(R.id.vs_type_list_view), 1)
+        }
+        idle()
+        assertEquals("Total vouchers: 5", text(screen(dashboard).requireView(), R.id.allVoucherCount))
+
+        server.account("80001001")!!.addProperty("status", "inactive")
+        dashboard.supportFragmentManager.popBackStackImmediate()
+        dashboard.showMYVouchers(View(dashboard))
+        idle()
+        assertEquals("Customer not found.", lastToast())
+        val v = screen(dashboard).requireView()
+        tapNow(v.findViewById(R.id.vs_type_list_view), 1)
+        assertEquals("DINING", text(v, R.id.voucherTypeName))
+    }
+
+    @Test
+    fun allVouchersScreenLetsItsActivityBeRecreated() {
+        val dashboard = signIn("80001001", "123456").apply { finish() }
+        val again = Robolectric.buildActivity(DashboardContainer::class.java, dashboard.intent).setup()
+        again.get().viewALlVouchers(View(again.get()))
+        idle()
+        again.recreate() // turned: Android makes the screens anew
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(again.get().isFinishing)
     }
 
     @Test

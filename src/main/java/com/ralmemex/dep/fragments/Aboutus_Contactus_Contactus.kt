@@ -72,13 +72,12 @@ class Aboutus_Contactus_Contactus : Fragment() {
                     Toast.makeText(context, t.message, Toast.LENGTH_SHORT).show()
 
                 }
-                else if(t.data==null) {
+                else if(t.data.isNullOrEmpty()) {
                     Toast.makeText(context,getString( R.string.common_server_error), Toast.LENGTH_LONG).show()
                 }
                 else{
 
-                    // Only the first page entry is used. An empty list passes the null check above
-                    // and makes get(0) throw, and a null page_image throws on the !! below.
+                    // Only the first page entry is used; a null page_image throws on the !! below.
                     val content:PageDetailsData = t.data!!.get(0)
                     // pMc is set from outside this fragment; when it is still null the image step
                     // is skipped but the text fields are filled regardless.

@@ -65,7 +65,7 @@ class Aboutus_Contactus_aboutus : Fragment() {
         })
 
         userDataViewModel.pageDetails.observe(this, Observer { pageDetails ->
-            if(pageDetails!!.success==false || pageDetails.data==null) {
+            if(pageDetails!!.success==false || pageDetails.data.isNullOrEmpty()) {
                 Toast.makeText(requireContext(), pageDetails.message, Toast.LENGTH_SHORT).show()
             }else{
                 val trainData = pageDetails.data[0]

@@ -65,9 +65,9 @@ class EditMenuOrder : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        // Guards against registering the observers twice when onStart runs again without a new
-        // view; onCreateView resets it so a recreated view gets fresh observers.
-        if(alreadyAdded==false){
+        // The observers belong to the fragment and are registered once, so a view recreated from
+        // the back stack neither adds more of them nor gets the last result again.
+        if(!this::menudataViewModel.isInitialized){
             alreadyAdded = true
             menudataViewModel = ViewModelProviders.of(this).get(UserdataViewModel::class.java)
             observeViewModel()
@@ -146,16 +146,16 @@ class EditMenuOrder : Fragment() {
                                                     profileDetails.email.toString(),
                                                     "Android",
                                                     cardDetails.typeId.toString(),
-                                                    profileDetails.cityName!!,
-                                                    profileDetails.birthDate!!,
-                                                    profileDetails.weddingtDate!!)
+                                                    profileDetails.cityName ?: "",
+                                                    profileDetails.birthDate ?: "",
+                                                    profileDetails.weddingtDate ?: "")
             (activity as DashboardContainer).showLoading()
         }
     }
 
     fun observeViewModel(){
         val progress = activity as DashboardContainer
-        menudataViewModel.loading.observe(viewLifecycleOwner , Observer { isLoading->
+        menudataViewModel.loading.observe(this , Observer { isLoading->
             if(isLoading == true){
                 progress.showLoading()
             } else {

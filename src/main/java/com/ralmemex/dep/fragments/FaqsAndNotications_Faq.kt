@@ -73,7 +73,7 @@ class FaqsAndNotications_Faq : Fragment() {
 
     fun observeViewModel() {
         userDataViewModel.pageDetails.observe(this, Observer {
-            if (it.success == false) {
+            if (it.success == false || it.data.isNullOrEmpty()) {
                 Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
             } else {
                 val pageDetails = it.data!!.get(0)!!
@@ -171,13 +171,13 @@ class FaqsAndNotications_Faq : Fragment() {
                 for (j in 0 until listAdapter.getChildrenCount(i)) {
                     val listItem: View = listAdapter.getChildView(i, j, false, null, listView)
                     listItem.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED)
-                    totalHeight += listItem.getMeasuredHeight()
+                    totalHeight += listItem.getMeasuredHeight() + listView.dividerHeight
                 }
             }
         }
         val params = listView.layoutParams
-        // Dividers sit only between groups. With 3 groups of 50 px, one open with 2 children of 40
-        // px and a 2 px divider, this gives 150 + 80 + 2 * 2 = 234.
+        // Dividers sit between all visible rows (each child adds one above). With 3 groups of 50 px,
+        // one open with 2 children of 40 px and a 2 px divider, this gives 150 + 80 + 2 * 4 = 238.
         var height = totalHeight + listView.dividerHeight * (listAdapter.getGroupCount() - 1)
         // A near-zero total, such as an empty adapter or a list not yet laid out, falls back to
         // 200 px.

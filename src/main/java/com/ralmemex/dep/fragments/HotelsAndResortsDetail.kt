@@ -295,20 +295,20 @@ class HotelsAndResortsDetail : Fragment() {
         }
         // With neither a booking link nor a phone number the button stays disabled and dimmed, so
         // no click listener is attached.
-        if (hListData!!.property_booknow_link == "" && hListData!!.property_booknow_link_phone == "") {
+        if (hListData!!.property_booknow_link.isNullOrEmpty() && hListData!!.property_booknow_link_phone.isNullOrEmpty()) {
             requireView().findViewById<Button>(R.id.bookNow).isEnabled = false
             requireView().findViewById<Button>(R.id.bookNow).alpha = 0.3f
         } else {
             requireView().findViewById<Button>(R.id.bookNow).setOnClickListener {
                 // Both present: let the user choose between calling and opening the link;
                 // otherwise go straight to whichever one exists.
-                if (hListData!!.property_booknow_link != "" && hListData!!.property_booknow_link_phone != "")
+                if (!hListData!!.property_booknow_link.isNullOrEmpty() && !hListData!!.property_booknow_link_phone.isNullOrEmpty())
                     showBookNowDialog(
                         hListData!!.property_booknow_link_phone!!,
                         hListData!!.property_booknow_link!!
                     )
                 else {
-                    if (hListData!!.property_booknow_link != "") {
+                    if (!hListData!!.property_booknow_link.isNullOrEmpty()) {
                         val myIntent = Intent(Intent.ACTION_VIEW)
                         myIntent.data = Uri.parse(hListData!!.property_booknow_link)
                         startActivity(myIntent)

@@ -309,13 +309,13 @@ class MemberBenefitsDetail : Fragment() {
                         listView
                     )
                     listItem.measure(desiredWidth, MeasureSpec.UNSPECIFIED)
-                    totalHeight += listItem.measuredHeight
+                    totalHeight += listItem.measuredHeight + listView.dividerHeight
                 }
             }
         }
         val params = listView.layoutParams
         // Worked example: 3 groups of 120 px, one expanded with two 80 px children, and a 2 px
-        // divider give 360 + 160 + 2 × 2 = 524 px.
+        // divider between all visible rows give 360 + 160 + 2 × 4 = 528 px.
         var height = totalHeight + listView.dividerHeight * (listAdapter.groupCount - 1)
         // A total under 10 px, as with no groups, falls back to a fixed 200 px so the list stays
         // visible.
@@ -363,7 +363,8 @@ class MemberBenefitsDetail : Fragment() {
                         // is "-1".
                         putString(ARG_PARAM1, "")
                     else
-                        putString(ARG_PARAM1, gson.toJson(hData))
+                        // onCreate reads the list wrapper, so the item goes in as its only entry.
+                        putString(ARG_PARAM1, gson.toJson(HotelBenefitsList(true, null, null, arrayListOf(hData), ArrayList())))
 
                     putString(ARG_PARAM2, hotelId)
                 }

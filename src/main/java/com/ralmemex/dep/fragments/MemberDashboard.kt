@@ -86,11 +86,14 @@ class MemberDashboard : Fragment() {
             val appData: AppData = AppData(context);
             val cardDetails = appData.cardDetails
             val cardExpiryDate = cardDetails.qrCodeValidTill
-            val bitmap = barcodeEncoder.encodeBitmap(cardDetails.cardNo,
-                    BarcodeFormat.QR_CODE,
-                    350,
-                    350)
-            requireView().findViewById<ImageView>(R.id.qrCodeIcon).setImageBitmap(bitmap)
+            // The encoder refuses empty contents, so an empty card number gets no code.
+            if (!cardDetails.cardNo.isNullOrEmpty()) {
+                val bitmap = barcodeEncoder.encodeBitmap(cardDetails.cardNo,
+                        BarcodeFormat.QR_CODE,
+                        350,
+                        350)
+                requireView().findViewById<ImageView>(R.id.qrCodeIcon).setImageBitmap(bitmap)
+            }
 
             if(cardDetails.validTill.equals("")){
                 requireView().findViewById<LinearLayout>(R.id.validTillContainer).visibility = View.GONE;

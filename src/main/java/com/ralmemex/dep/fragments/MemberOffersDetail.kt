@@ -259,23 +259,23 @@ class MemberOffersDetail : Fragment() {
             transaction.addToBackStack(null)
             transaction.commit()
         }
-        // The book button is hidden only when both the link and the phone are empty; with both
-        // present the user chooses in a dialog.
-        if(listData.offer_link=="" && listData.offer_booknow_link_phone=="") {
+        // The book button is hidden only when both the link and the phone are missing or empty;
+        // with both present the user chooses in a dialog.
+        if(listData.offer_link.isNullOrEmpty() && listData.offer_booknow_link_phone.isNullOrEmpty()) {
             this@MemberOffersDetail.view!!.findViewById<Button>(R.id.bookNow).visibility = View.GONE
         }
         else
         {
             this@MemberOffersDetail.view!!.findViewById<Button>(R.id.bookNow).setOnClickListener{
                 // handle the clicks
-                if (listData.offer_link!="" && listData.offer_booknow_link_phone!="") {
+                if (!listData.offer_link.isNullOrEmpty() && !listData.offer_booknow_link_phone.isNullOrEmpty()) {
                     showBookNowDialog(listData.offer_booknow_link_phone!!, listData.offer_link!!)
                 }
-                else if (listData.offer_link!="") {
+                else if (!listData.offer_link.isNullOrEmpty()) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(listData.offer_link))
                     startActivity(intent)
                 }
-                else if (listData.offer_booknow_link_phone!="") {
+                else if (!listData.offer_booknow_link_phone.isNullOrEmpty()) {
                     val uri: Uri = Uri.parse("tel:" + listData.offer_booknow_link_phone)
                     val intent = Intent(Intent.ACTION_DIAL,uri)
                     requireContext().startActivity(intent)

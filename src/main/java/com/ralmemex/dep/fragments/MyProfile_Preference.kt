@@ -82,6 +82,8 @@ class MyProfile_Preference : Fragment() {
         return faqsView
     }
     fun updatePreferences(view: View){
+        // Nothing to send before the member's preferences have been listed.
+        if (!this::listAdapter.isInitialized) return
         val appData = AppData(context)
         val accessToken: String = appData.getAccessToken()
         val crmId: String = appData.getCRMID()
@@ -101,9 +103,7 @@ class MyProfile_Preference : Fragment() {
                 container.hideLoading()
             }
         })
-        // Observed with the fragment, not viewLifecycleOwner, so this observer outlives the view
-        // and another is added on each view recreation.
-        loginViewModel.allPreferencesData.observe(this, Observer {
+        loginViewModel.allPreferencesData.observe(viewLifecycleOwner, Observer {
             if(it.success == true){
                 allPreferenceData = it
                 val appData = AppData(context)

@@ -88,7 +88,7 @@ class PrivacyPolicy : Fragment() {
     }
     fun observeViewModel() {
         userDataViewModel.pageDetails.observe(this, Observer { resp ->
-            if(resp.success==false || resp.data==null) {
+            if(resp.success==false || resp.data.isNullOrEmpty()) {
                 Toast.makeText(context, resp.message, Toast.LENGTH_SHORT).show()
             }
             else {
@@ -190,6 +190,7 @@ class PrivacyPolicy : Fragment() {
                                     adjustExHeight()
                                 }
                             }.apply {
+                                timer?.cancel()
                                 timer = this
 
                             }
@@ -205,6 +206,7 @@ class PrivacyPolicy : Fragment() {
                         adjustExHeight()
                     }
                 }.apply {
+                    timer?.cancel()
                     timer = this
 
                 }
@@ -302,7 +304,7 @@ class PrivacyPolicy : Fragment() {
 
                             listItem.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED)
 
-                            totalHeight += listItem.measuredHeight
+                            totalHeight += listItem.measuredHeight + listView.dividerHeight
 
                         }
 
@@ -339,6 +341,12 @@ class PrivacyPolicy : Fragment() {
         // The screen time is recorded under the class's simple name.
         FragmentFirebaseAnlytics().addScreenTime(this::class.simpleName.toString(),context!!)
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A pending height adjustment needs the view.
+        timer?.cancel()
     }
 
     override fun onDetach() {

@@ -63,7 +63,7 @@ class RenewMembershipDetails : Fragment() {
 
     /**
      * fillData sets a click listener and starts an image load, so it runs only once for each
-     * instance. onCreateView doesn't clear the flag, so a recreated view stays empty.
+     * view; onCreateView clears the flag, so a recreated view is filled again.
      */
     override fun onStart() {
         super.onStart()
@@ -146,7 +146,7 @@ class RenewMembershipDetails : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-
+        alreadyAdded = false
         return inflater.inflate(R.layout.fragment_renew_membership_details, container, false)
     }
 

@@ -265,17 +265,17 @@ class Restaurants_Bars_Details : Fragment() {
             requireView().findViewById<TextView>(R.id.outletDetails).setText(Html.fromHtml(htmlText));
         }
 
-        // The button is only disabled when both values are exactly empty strings. With only one
-        // set, the click dials or opens that one. With both set, the dialog lets the user choose.
-        if (rListData!!.outlet_booknow_link == "" && rListData!!.outlet_booknow_link_phone == ""){
+        // The button is only disabled when both values are missing or empty. With only one set,
+        // the click dials or opens that one. With both set, the dialog lets the user choose.
+        if (rListData!!.outlet_booknow_link.isNullOrEmpty() && rListData!!.outlet_booknow_link_phone.isNullOrEmpty()){
             requireView().findViewById<Button>(R.id.bookNow).isEnabled = false
             requireView().findViewById<Button>(R.id.bookNow).alpha = 0.3F
         }else{
             requireView().findViewById<Button>(R.id.bookNow).setOnClickListener {
 
-                if (rListData!!.outlet_booknow_link != "" && rListData!!.outlet_booknow_link_phone != "") {
+                if (!rListData!!.outlet_booknow_link.isNullOrEmpty() && !rListData!!.outlet_booknow_link_phone.isNullOrEmpty()) {
                     showBookNowDialog(rListData!!.outlet_booknow_link_phone!!,rListData!!.outlet_booknow_link!!)
-                } else if (rListData!!.outlet_booknow_link != "") {
+                } else if (!rListData!!.outlet_booknow_link.isNullOrEmpty()) {
                     val i = Intent(Intent.ACTION_VIEW)
                     i.data = Uri.parse(rListData!!.outlet_booknow_link)
                     startActivity(i)

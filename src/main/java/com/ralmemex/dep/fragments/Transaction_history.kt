@@ -99,10 +99,8 @@ class Transaction_history : Fragment() {
 
     fun observeViewModel() {
         val rootActivityDP = activity as DashboardContainer
-        // Tied to the fragment's own lifecycle, not viewLifecycleOwner. Each new view adds a
-        // further observer on the same ViewModel, so loading can be shown or hidden more than once
-        // per change.
-        userViewModel.loading.observe(this, Observer { it ->
+        // Tied to the view's lifecycle, so a new view replaces the observers of the old one.
+        userViewModel.loading.observe(viewLifecycleOwner, Observer { it ->
             if (it == true) {
                 Log.d("CheckLoadingError", "show")
                 rootActivityDP.showLoading()
@@ -139,7 +137,7 @@ class Transaction_history : Fragment() {
                 }
             })
 
-        userViewModel!!.errorMessage.observe(this, Observer { message ->
+        userViewModel!!.errorMessage.observe(viewLifecycleOwner, Observer { message ->
             if (message != null) {
                 when (message) {
                     "HTTP 401 ", "HTTP 401 Unauthorized", "Session expired or invalid" -> {

@@ -20,14 +20,16 @@ private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 
 /**
- * Only tabIndex is saved in arguments; vSD and parentMc live solely in the constructor, so they
- * are absent when the system recreates the fragment.
+ * Only tabIndex is saved in arguments; vSD and parentMc live solely in the constructor, so a tab
+ * that the system recreates has neither.
  */
 class ViewAll_Voucers_tab(
     var tabIndex: Int,
     var vSD: ArrayList<VoucherStatementDataDetails>,
     var parentMc: ViewAll_Vouchers
 ) : Fragment() {
+    // Android recreates a fragment through an empty constructor; such a tab has no vouchers.
+    constructor() : this(0, ArrayList(), ViewAll_Vouchers())
     var alreadyAdded: Boolean = false
     lateinit var mainSD: ArrayList<VoucherStatementDataDetails>
     private var listener: OnFragmentInteractionListener? = null
@@ -72,9 +74,9 @@ class ViewAll_Voucers_tab(
                 }
             }
         } else {
-            // With no type selected, the tab shows vSD itself, so a later updateData() clears vSD
-            // along with mainSD before refilling from it.
-            mainSD = vSD
+            // With no type selected, the tab shows a copy of vSD, so a later updateData() can clear
+            // mainSD and refill it from vSD.
+            mainSD = ArrayList(vSD)
         }
 
         return inflater.inflate(R.layout.fragment_view_all__voucers_tab, container, false)

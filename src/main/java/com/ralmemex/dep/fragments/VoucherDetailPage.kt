@@ -173,9 +173,8 @@ class VoucherDetailPage : Fragment() {
                             resource: Drawable,
                             transition: Transition<in Drawable>?
                         ) {
-                            // requireView() throws if the image arrives after this fragment's view
-                            // has been destroyed.
-                            requireView().findViewById<ImageView>(R.id.image).setImageDrawable(resource)
+                            // The image may arrive after this fragment's view has been destroyed.
+                            view?.findViewById<ImageView>(R.id.image)?.setImageDrawable(resource)
                         }
                     })
             }

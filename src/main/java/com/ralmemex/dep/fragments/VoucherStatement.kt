@@ -289,7 +289,8 @@ class VoucherStatement : Fragment() {
 
             requireView().findViewById<RecyclerView>(R.id.vs_type_list_view).addOnItemTouchListener(RecyclerTouchListener(requireActivity(), requireView().findViewById<RecyclerView>(R.id.vs_type_list_view),object : ClickListener {
                 override fun onClick(view: View, position: Int) {
-                    displayVoucherTypes(position, voucherData, view)
+                    // Before the statement has arrived there is nothing to filter.
+                    if (this@VoucherStatement::mainVSD.isInitialized) displayVoucherTypes(position, voucherData, view)
                 }
 
                 override fun onLongClick(view: View, position: Int) {
@@ -323,8 +324,9 @@ class VoucherStatement : Fragment() {
     ): View? {
 
         // A new view needs its card header, type list and listeners set up again, so onStart must
-        // run its block once more for each inflated view.
+        // run its block once more for each inflated view; a row of the old view is no selection.
         alreadyAdded = false
+        selectedView = null
         onInitialize()
         return inflater.inflate(R.layout.fragment_voucher_statement, container, false)
 
@@ -416,7 +418,8 @@ class VoucherStatement : Fragment() {
         }
 
             if(!addAdapter){
-                requireView().findViewById<RecyclerView>(R.id.vs_list_view).adapter!!.notifyDataSetChanged()
+                // A failed statement leaves the list without an adapter.
+                requireView().findViewById<RecyclerView>(R.id.vs_list_view).adapter?.notifyDataSetChanged()
             }  else {
                 requireView().findViewById<RecyclerView>(R.id.vs_list_view).adapter = VSVoucherMainAdapter(vSD, requireContext(), requireFragmentManager())
             }

@@ -17,9 +17,8 @@ class AcceptVoucherDashboardLandingPage : AppCompatActivity() {
         val appLinkIntent: Intent = intent
         val appLinkData: Uri? = Uri.parse(appLinkIntent.data.toString())
 
-        // A missing parameter gives the text "null" here, because toString() is called on the
-        // nullable value.
-        val token = appLinkData?.getQueryParameter("transferToken").toString()
+        // A missing token gives an empty text; a missing language gives the text "null".
+        val token = appLinkData?.getQueryParameter("transferToken").orEmpty()
         val langId = appLinkData?.getQueryParameter("lang").toString()
 
         val urlToken = token.replace("@", "")

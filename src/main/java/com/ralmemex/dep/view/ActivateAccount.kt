@@ -108,13 +108,15 @@ class ActivateAccount : AppCompatActivity() {
      */
     fun observeViewModel() {
         loginViewModel.loginKeysData.observe(this, Observer { response ->
+            // Keys handed again to a recreated screen belong to a submit of the old one.
+            if (!this::sb.isInitialized) return@Observer
             if (response.success == true) {
                 // Reads the new PIN again at response time, so the encrypted value matches
                 // whatever the field holds when the keys arrive, not when the button was pressed.
                 val encryptedpin =
                     Encyrption().trytest(response.value1, findViewById<EditText>(R.id.newPin).text.toString(), response.value2)
-                // Reuses sb from validateAndSubmit, so the keys request must follow a validation;
-                // getKeys is only called from there, after sb has been rebuilt.
+                // Reuses sb from validateAndSubmit of this screen; getKeys is only called from
+                // there, after sb has been rebuilt.
                 loginViewModel.actiavteMemberShipStep2(cardNo, token, sb.toString(),encryptedpin, AppData(this).getLanguageId())
 
             } else {
@@ -283,10 +285,9 @@ class ActivateAccount : AppCompatActivity() {
                 showSuccessDialog(msg, true, wTitle, btnTitle)
             }else{
                 alreadyAdded = true
-                // getStringExtra returns null for a missing extra and toString turns that into
-                // "null", so a missing extra does not trip the empty checks below.
-                token = intent.getStringExtra("token").toString()
-                cardNo = intent.getStringExtra("cardNo").toString()
+                // A missing extra reads as empty, which the checks below refuse.
+                token = intent.getStringExtra("token").orEmpty()
+                cardNo = intent.getStringExtra("cardNo").orEmpty()
                 // Notification channels exist only from API 26; creating one again with the same
                 // id does not change an existing channel's importance.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

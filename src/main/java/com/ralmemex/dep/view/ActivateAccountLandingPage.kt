@@ -17,8 +17,8 @@ class ActivateAccountLandingPage : AppCompatActivity(){
         val appLinkIntent: Intent = intent
         val appLinkData: Uri? = Uri.parse(appLinkIntent.data.toString())
 
-        val token = appLinkData?.getQueryParameter("token").toString()
-        val cardNo = appLinkData?.getQueryParameter("cardNo").toString()
+        val token = appLinkData?.getQueryParameter("token").orEmpty()
+        val cardNo = appLinkData?.getQueryParameter("cardNo").orEmpty()
         val langId = appLinkData?.getQueryParameter("lang").toString()
 
         val urlToken = token.replace("@", "")

@@ -49,7 +49,8 @@ class ForgotPIN : AppCompatActivity() {
         try {
             // A missing "token" extra makes the !! throw, which the catch turns into an empty
             // voucher token.
-            voucherToken = intent.getStringExtra("token")!!
+            // A recreated screen keeps the token it had, as the extra is cleared below.
+            voucherToken = savedInstanceState?.getString("token") ?: intent.getStringExtra("token")!!
             // Clearing the extra means a later read of this intent no longer sees the original
             // voucher token.
             intent.putExtra("token","")
@@ -145,9 +146,8 @@ class ForgotPIN : AppCompatActivity() {
                 startActivity(intent)
                 Toast.makeText(this, getString(R.string.verify_otp), Toast.LENGTH_SHORT).show()
             }else{
-                // Throws if errorMessages is null on a failed response; an empty list gives the
-                // generic server error.
-                if (dataMsg.errorMessages!!.isNotEmpty()) {
+                // A missing or empty errorMessages gives the generic server error.
+                if (!dataMsg.errorMessages.isNullOrEmpty()) {
                     var errorMsg = ""
                     // A 404 status or a first error text of "Customer not found" both map to the
                     // customer-not-found message; any other status except 429 falls back to the
@@ -232,6 +232,16 @@ class ForgotPIN : AppCompatActivity() {
 
     fun showBackScreen(view: View) {
         onBackPressed()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("token", voucherToken)
+    }
+
+    override fun onDestroy() {
+        hideLoading()
+        super.onDestroy()
     }
 
 }

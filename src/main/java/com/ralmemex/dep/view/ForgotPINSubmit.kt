@@ -330,9 +330,8 @@ class ForgotPINSubmit : AppCompatActivity() {
             } else {
                 var message = ""
                 // The status code only picks the message when the response carries error messages;
-                // with an empty list every status falls back to the generic server error. A null
-                // list throws here.
-                if (it.errorMessages!!.size > 0) {
+                // with a missing or empty list every status falls back to the generic server error.
+                if (!it.errorMessages.isNullOrEmpty()) {
 
                     if (it.status == 404) {
                         message = getString(R.string.error_message_customer_not_found)

@@ -112,9 +112,9 @@ class MembershipPlans : AppCompatActivity() {
         }
 
         // Assigned on every onStart, so each call replaces the previous listener rather than
-        // adding another one.
+        // adding another one. There is no dialog before the country data has arrived.
         findViewById<ImageView>(R.id.changePlans).setOnClickListener {
-            mAlertDialog!!.show()
+            mAlertDialog?.show()
         }
     }
 
@@ -144,8 +144,8 @@ class MembershipPlans : AppCompatActivity() {
                 val selectedCityID = cityIDArr!![(citySelindex.toInt()) - 1]
                 // The language index is used unshifted because its list has no placeholder. For
                 // example, city position 3 maps to cityIDArr[2], while language position 1 maps to
-                // languageIDArr[1].
-                val selectedLangaugeID = languageIDArr!![(languageSelindex.toInt())]
+                // languageIDArr[1]. A country without languages has no selection and sends none.
+                val selectedLangaugeID = languageIDArr!!.getOrElse(languageSelindex.toInt()) { "" }
 
                 // The result comes back through the plansByCityDetails observer, not as a return
                 // value.
@@ -252,8 +252,8 @@ class MembershipPlans : AppCompatActivity() {
             }
 
             // Called explicitly so that the city and language spinners hold the first country's
-            // entries without waiting for a selection callback.
-            changeSelectedCountry(0)
+            // entries without waiting for a selection callback; with no country there are none.
+            if (countryListArr.size > 0) changeSelectedCountry(0)
         })
 
         // When online, only a non-empty message shows the generic server-error toast. When

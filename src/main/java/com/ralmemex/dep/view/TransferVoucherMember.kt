@@ -213,9 +213,8 @@ class TransferVoucherMember : AppCompatActivity() {
                 var messg = getString(R.string.voucher_transferred_successfuly)
                 showSuccessDialog(messg)
             } else {
-                // The raw server text is checked before the status codes. If errorMessages is null
-                // or empty this line throws.
-                if (voucherRedemptionStep2aRes.errorMessages!![0].toString() == "Transfer Request Already Used") {
+                // The raw server text, when there is one, is checked before the status codes.
+                if (voucherRedemptionStep2aRes.errorMessages?.getOrNull(0)?.toString() == "Transfer Request Already Used") {
                     Toast.makeText(this, getString(R.string.the_voucher_is_already), Toast.LENGTH_SHORT).show()
                 } else if (voucherRedemptionStep2aRes.status != null && voucherRedemptionStep2aRes.status == 400) {
                     Toast.makeText(this, "Invalid parameter value(s)", Toast.LENGTH_SHORT).show()

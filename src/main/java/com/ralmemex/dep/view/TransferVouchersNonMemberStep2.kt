@@ -274,7 +274,7 @@ class TransferVouchersNonMemberStep2 : AppCompatActivity() {
                  menudataViewModel.transferVoucherNotification(appData.getLanguageId(),securityPIN)
                     showSuccessDialog(getString(R.string.voucher_transferred_successfuly))
                 }else {
-                   if (it.errorMessages!![0].toString() == "Transfer Request Already Used") {
+                   if (it.errorMessages?.getOrNull(0)?.toString() == "Transfer Request Already Used") {
                        Toast.makeText(this, "The Voucher is already transfered", Toast.LENGTH_SHORT).show()
                    }
                    else if (it.status == 400) {
