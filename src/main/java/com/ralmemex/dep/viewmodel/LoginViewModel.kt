@@ -129,7 +129,7 @@ class LoginViewModel : ViewModel() {
                             // reacts to `error` and then reads `errorMessage` sees this request's
                             // text, not the previous one.
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -155,7 +155,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -177,7 +177,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -199,7 +199,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -227,7 +227,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -253,7 +253,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -279,7 +279,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -319,7 +319,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -370,7 +370,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -392,7 +392,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -418,7 +418,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -444,7 +444,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -466,7 +466,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -492,7 +492,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -518,7 +518,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -544,7 +544,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -566,7 +566,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -582,14 +582,13 @@ class LoginViewModel : ViewModel() {
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(object : DisposableSingleObserver<VoucherDetailsData>() {
-                            // On success, only the details field is written; `loading` keeps
-                            // whatever value it has.
                             override fun onSuccess(data: VoucherDetailsData) {
+                                loading.value = false
                                 voucherDetailsData.value = data
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -611,7 +610,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -637,7 +636,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -664,7 +663,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -687,7 +686,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -704,14 +703,13 @@ class LoginViewModel : ViewModel() {
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(object : DisposableSingleObserver<AllPreferences>() {
-                            // On success, only `allPreferencesData` is written; `loading` stays as
-                            // set at the start of the call.
                             override fun onSuccess(data: AllPreferences) {
+                                loading.value = false
                                 allPreferencesData.value = data
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -735,6 +733,7 @@ class LoginViewModel : ViewModel() {
                                 // `errorMessage` and `loading` change and `error` is left
                                 // untouched, so observers of `error` alone will not notice.
                                 if (data.success == true) {
+                                    loading.value = false
                                     allSalutationsData.value = data
                                 } else {
                                     loading.value = false
@@ -744,7 +743,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -769,6 +768,7 @@ class LoginViewModel : ViewModel() {
                                 // Same success check as salutations. A reply with `success`
                                 // `false` or null is reported only through `errorMessage`.
                                 if (data.success == true) {
+                                    loading.value = false
                                     allCountriesData.value = data
                                 } else {
                                     loading.value = false
@@ -777,7 +777,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -810,7 +810,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -849,12 +849,12 @@ class LoginViewModel : ViewModel() {
                                     } else {
                                         // Only the first server message is shown. Any further
                                         // entries in `errorMessages` are ignored.
-                                        if (data.errorMessages!!.size > 0) {
+                                        if (data.errorMessages != null && data.errorMessages.size > 0) {
                                             errorMessage.value = data.errorMessages[0]
                                         } else {
-                                            // An empty message list still produces a non-empty
-                                            // `errorMessage`. The reply is therefore never shown
-                                            // as a failure with no text.
+                                            // An empty or missing message list still produces
+                                            // a non-empty `errorMessage`. The reply is therefore
+                                            // never shown as a failure with no text.
                                             errorMessage.value = "------"
                                         }
                                     }
@@ -874,7 +874,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -899,7 +899,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -927,7 +927,7 @@ class LoginViewModel : ViewModel() {
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }
@@ -946,14 +946,13 @@ class LoginViewModel : ViewModel() {
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(object : DisposableSingleObserver<LoginKeysData>() {
-                            // On success, only `loginKeysData` is written; `loading` stays as set
-                            // at the start of the call.
                             override fun onSuccess(data: LoginKeysData) {
+                                loading.value = false
                                 loginKeysData.value = data
                             }
 
                             override fun onError(e: Throwable) {
-                                errorMessage.value = e?.message!!
+                                errorMessage.value = e?.message ?: e.toString()
                                 error.value = true
                                 loading.value = false
                             }

@@ -154,10 +154,10 @@ class UserdataViewModel:ViewModel() {
                         loading.value=false
                     }
 
-                    // Network, parse and server errors arrive here. The throwable message becomes
-                    // the user-facing error text.
+                    // Network, parse and server errors arrive here. The throwable message (or the
+                    // throwable itself when it has none) becomes the user-facing error text.
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -190,7 +190,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -256,7 +256,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -290,7 +290,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -335,7 +335,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -379,7 +379,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -421,7 +421,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -460,7 +460,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -499,7 +499,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -538,7 +538,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -577,7 +577,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -615,7 +615,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -655,7 +655,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -694,7 +694,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -734,7 +734,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -782,7 +782,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -810,8 +810,6 @@ class UserdataViewModel:ViewModel() {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<CommonSuccessResponse>(){
-                    // On the success path loading is not changed, so it stays true after a
-                    // completed payment unless the caller resets it.
                     override fun onSuccess(value: CommonSuccessResponse) {
                         // Requires an explicit true flag; null counts as failure.
                         if (value.success==true){
@@ -821,6 +819,7 @@ class UserdataViewModel:ViewModel() {
                                 error.value=true
                             }else{
                                 paypalPlaymentDone.value=value.message
+                                loading.value=false
                             }
 
                         }else{
@@ -831,7 +830,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -849,7 +848,6 @@ class UserdataViewModel:ViewModel() {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<GetPaypalTokenResponse>(){
-                    // As with the nonce call, a successful response leaves loading unchanged.
                     override fun onSuccess(value: GetPaypalTokenResponse) {
                         if (value.success==true){
 
@@ -859,6 +857,7 @@ class UserdataViewModel:ViewModel() {
                                 loading.value=false
                             }else{
                                 paypalTokenResponseDetails.value=value.data
+                                loading.value=false
                             }
 
                         }else{
@@ -869,7 +868,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -907,7 +906,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -945,7 +944,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -984,7 +983,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -1017,7 +1016,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -1057,7 +1056,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -1101,7 +1100,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -1132,7 +1131,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -1171,7 +1170,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -1214,7 +1213,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -1246,7 +1245,7 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
@@ -1279,12 +1278,17 @@ class UserdataViewModel:ViewModel() {
                     }
 
                     override fun onError(e: Throwable) {
-                        errorMessage.value=e.message!!
+                        errorMessage.value=e.message ?: e.toString()
                         error.value=true
                         loading.value=false
                     }
                 })
         )
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        disposable.clear()
     }
 
 }
