@@ -254,6 +254,17 @@ class ContentJobsTest : AppTestBase() {
         val questions = faq.view(R.id.planDetials) as ExpandableListView
         assertEquals(3, questions.expandableListAdapter.groupCount)
         assertEquals("How do I join?", questions.expandableListAdapter.getGroupView(0, true, null, questions).findViewById<TextView>(R.id.txtOutelTitle).text.toString())
+        // a question opened: the list grows to show every row and the dividers between them
+        fun layOut(height: Int) {
+            questions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            questions.layout(0, 0, 1080, height)
+        }
+        layOut(2000)
+        questions.performItemClick(View(dc), 0, 0)
+        layOut(questions.layoutParams.height)
+        assertTrue(questions.isGroupExpanded(0))
+        assertEquals(questions.count - 1, questions.lastVisiblePosition)
+        assertTrue(questions.getChildAt(questions.childCount - 1).bottom <= questions.height)
         val deadline = System.currentTimeMillis() + 10000
         while (!images.toList().any { it.contains("/page/") } && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertTrue(images.toList().toString(), images.toList().contains("https://portal.example/assets/uploads/page/faq.jpg"))

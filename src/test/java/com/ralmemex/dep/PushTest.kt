@@ -48,7 +48,7 @@ class PushTest : AppTestBase() {
     fun pushPostsANotificationThatOpensItsDetail() {
         usedBefore()
         val notification = push("notificationType" to "7", "title" to "Welcome to Gold", "body" to "Your card is now Gold.",
-            "hotelName" to "Harbourfront Grand Hotel", "fullDesc" to "20% off dining at every hotel.", "createdOn" to "2026-12-01 09:00:00")
+            "hotelName" to "Harbourfront Grand Hotel", "fullDesc" to "20% off dining at every hotel.", "createdOn" to "2026-12-01 12:30:00")
         assertEquals("GMS_APP_NOTIFICATIONS", notification.channelId)
         assertNotNull(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java).getNotificationChannel(notification.channelId))
         assertEquals("Welcome to Gold", shadowOf(notification).contentTitle)
@@ -58,6 +58,7 @@ class PushTest : AppTestBase() {
         val view = (screen(shell) as NotificationDetails).requireView()
         assertEquals("Welcome to Gold", view.findViewById<TextView>(R.id.title).text.toString())
         assertEquals("Harbourfront Grand Hotel | 01/Dec/2026", view.findViewById<TextView>(R.id.hotelName).text.toString())
+        assertEquals("12:30 PM", view.findViewById<TextView>(R.id.textTxt).text.toString())
     }
 
     @Test

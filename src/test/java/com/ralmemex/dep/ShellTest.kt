@@ -249,6 +249,7 @@ class ShellTest : AppTestBase() {
 
         // card details that hold no number: no code, an empty number
         AppData(member).run { saveCardDetails(cardDetails.apply { cardNo = "" }) }
+        member.supportFragmentManager.popBackStackImmediate()
         tapDrawer(member, "12")
         assertEquals("", (screen(member) as MemberDashboard).requireView().findViewById<TextView>(R.id.cardNumber).text.toString())
     }
