@@ -134,6 +134,11 @@ class ContentJobsTest : AppTestBase() {
         assertTrue(detail.text(R.id.hotelLocation).contains(h.s("property_phone1")))
         assertEquals(h.s("property_desc"), detail.text(R.id.offerDescription))
         assertEquals(h["image"].asJsonArray.size(), detail.slides())
+        // swipes through the slides add no timer thread
+        val timers = { Thread.getAllStackTraces().keys.count { it.name == "MoveNext" } }
+        val before = timers()
+        (detail.view(R.id.view_pager) as ViewPager).run { repeat(3) { currentItem = (currentItem + 1) % 2 } }
+        assertTrue(timers() <= before)
         assertEquals(2 + h["social"].asJsonArray.size(), detail.rows(R.id.th_icon_view)) // e-mail, website, social
         assertEquals(3, detail.rows()) // restaurant, bar, spa: not the front desk
 

@@ -1,6 +1,9 @@
 package com.ralmemex.dep
 
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -114,6 +117,31 @@ class VoucherJobsTest : VoucherScreens() {
         assertEquals("DINING", text(v, R.id.voucherTypeName))
         assertEquals("Available dining vouchers: 3", text(v, R.id.totalVocuhers))
         assertEquals(listOf("S\$50 dining credit"), rows(list).map { it[0] })
+
+        // the dining row's holder now shows the availed spa voucher: its button opens no other voucher
+        tap(v.findViewById(R.id.vs_type_list_view), 3)
+        click(list.findViewHolderForAdapterPosition(0)!!.itemView, R.id.redeemVoucherBtn)
+        assertFalse(screen(dashboard) is VoucherDetailPage)
+    }
+
+    @Test
+    fun typeStripHighlightsOnlyTheSelectedTypeWhenScrolled() {
+        // eight voucher types: more than the strip shows at once
+        val types = server.voucherData.getAsJsonArray("types")
+        for (i in 4..7) types.add(types[3].asJsonObject.deepCopy().apply { addProperty("voucher_id", "$i"); addProperty("voucher_type", "spa$i") })
+        val dashboard = signIn("80001001", "123456")
+        dashboard.showMYVouchers(View(dashboard))
+        idle()
+        val strip = screen(dashboard).requireView().findViewById<RecyclerView>(R.id.vs_type_list_view)
+        val white = PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
+        // the rows highlighted as the user scrolls along the strip
+        val highlighted = (0 until strip.adapter!!.itemCount).flatMap { p ->
+            strip.scrollToPosition(p)
+            idle()
+            (0 until strip.childCount).map { strip.getChildAt(it) }
+                .filter { it.findViewById<ImageView>(R.id.tb_image).colorFilter == white }.map { strip.getChildAdapterPosition(it) }
+        }
+        assertEquals(listOf(0), highlighted.distinct())
     }
 
     @Test

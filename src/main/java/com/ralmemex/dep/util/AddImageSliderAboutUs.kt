@@ -38,6 +38,7 @@ class AddImageSliderAboutUs(
     private var mCurrentPosition = 0
     private var alreadyChanged = false
     lateinit var timer: TimerTask
+    private lateinit var moveTimer: Timer
 
     fun startSliderAnimation() {
         layouts = ArrayList()
@@ -55,14 +56,15 @@ class AddImageSliderAboutUs(
 
         // The first auto-advance fires 2000 ms after setup; later ones are rescheduled 5000 ms
         // after each page selection, so the timer chain continues only through onPageSelected.
-        val timer = Timer("MoveNext", false)
+        // All of them run on this one Timer thread.
+        moveTimer = Timer("MoveNext", false)
         val task = object :
             TimerTask() {
             override fun run() {
                 moveNext()
             }
         }
-        timer.schedule(task, 2000)
+        moveTimer.schedule(task, 2000)
 
         // Kept so that a page change can cancel the pending auto-advance
         this.timer = task
@@ -73,6 +75,12 @@ class AddImageSliderAboutUs(
 
         Log.e("Slider Count ", sliderImagesArr.size.toString())
         (context as Activity).runOnUiThread {
+            // Once the slider's screen is gone its Timer is cancelled, which ends the chain and
+            // its thread.
+            if (!viewPager.isAttachedToWindow) {
+                moveTimer.cancel()
+                return@runOnUiThread
+            }
 
             // On the last page the slider wraps to page 0, e.g. with 3 images, page 2 goes to page
             // 0.
@@ -116,9 +124,7 @@ class AddImageSliderAboutUs(
                     }
                 }
 
-                // Each selection creates a new Timer thread; only the task is kept and cancelled,
-                // so the previous Timer objects are never cancelled themselves.
-                val moveTimer = Timer("MoveNext", false)
+                // The new task goes on the slider's one Timer, so no thread is added.
                 moveTimer.schedule(timer, 5000)
 
                 addBottomDots(position)

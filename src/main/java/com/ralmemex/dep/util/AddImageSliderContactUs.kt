@@ -32,6 +32,7 @@ class AddImageSliderContactUs(private val view_pager2: ViewPager, private val la
     private lateinit var myViewPagerAdapter: MySliderViewPagerAdapter2
     private var layouts: ArrayList<Int>? = null
     lateinit var timer: TimerTask
+    private lateinit var moveTimer: Timer
 
 
     fun startSliderAnimation2() {
@@ -47,8 +48,9 @@ class AddImageSliderContactUs(private val view_pager2: ViewPager, private val la
         viewPager.setAdapter(myViewPagerAdapter)
         viewPager.addOnPageChangeListener(viewPagerPageChangeListener)
         // The first advance comes after 2 seconds; every later one is rescheduled from
-        // onPageSelected with a 5 second delay.
-        timer = Timer("MoveNext", false).schedule(2000) {
+        // onPageSelected with a 5 second delay, all on this one Timer thread.
+        moveTimer = Timer("MoveNext", false)
+        timer = moveTimer.schedule(2000) {
             moveNext()
         }
     }
@@ -58,6 +60,12 @@ class AddImageSliderContactUs(private val view_pager2: ViewPager, private val la
         Log.e("Slider Count ", "" + sliderImagesArr2.size)
 
         (context as Activity).runOnUiThread {
+            // Once the slider's screen is gone its Timer is cancelled, which ends the chain and
+            // its thread.
+            if (!viewPager.isAttachedToWindow) {
+                moveTimer.cancel()
+                return@runOnUiThread
+            }
             // On the last page this jumps back to page 0, so with 3 images the order is 0, 1, 2,
             // 0.
             if (viewPager.currentItem == sliderImagesArr2.size - 1) {
@@ -84,7 +92,7 @@ class AddImageSliderContactUs(private val view_pager2: ViewPager, private val la
             // Cancelling before rescheduling keeps a single pending advance, so a manual swipe
             // restarts the 5 second wait instead of adding a second timer.
             timer.cancel()
-            timer = Timer("MoveNext", false).schedule(5000) {
+            timer = moveTimer.schedule(5000) {
                 moveNext()
             }
             addBottomDots(position)

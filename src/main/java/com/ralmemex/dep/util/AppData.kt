@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.ralmemex.dep.model.AllPreferences
 import com.ralmemex.dep.model.AllSalutations
 import com.ralmemex.dep.model.CardDetails
@@ -188,14 +189,14 @@ class AppData(context: Context?) {
     }
     /**
      * An empty string means the list was never stored or was cleared, and gives a new empty list.
-     * Otherwise the JSON is parsed as a raw ArrayList and cast to the declared element type.
+     * Otherwise the JSON is parsed as a list of the declared element type.
      */
     fun getFilterCountries(): ArrayList<CountryList> {
         val gson = Gson()
         val data = pref.getString(FILTERCOUNTRIES, "")
         if (data != "") {
             val countriesData: ArrayList<CountryList> =
-                gson.fromJson(data, ArrayList::class.java) as ArrayList<CountryList>
+                gson.fromJson(data, object : TypeToken<ArrayList<CountryList>>() {}.type)
             return countriesData
         }
         return ArrayList<CountryList>()
@@ -233,7 +234,7 @@ class AppData(context: Context?) {
         val data = pref.getString(FILTERCITIES, "")
         if (data != "") {
             val citiesData: ArrayList<CityList> =
-                gson.fromJson(data, ArrayList::class.java) as ArrayList<CityList>
+                gson.fromJson(data, object : TypeToken<ArrayList<CityList>>() {}.type)
             return citiesData
         }
         return ArrayList<CityList>()
@@ -250,7 +251,7 @@ class AppData(context: Context?) {
         val data = pref.getString(FILTERHOTELS, "")
         if (data != "") {
             val hotelsData: ArrayList<HotelList> =
-                gson.fromJson(data, ArrayList::class.java) as ArrayList<HotelList>
+                gson.fromJson(data, object : TypeToken<ArrayList<HotelList>>() {}.type)
             return hotelsData
         }
         return ArrayList<HotelList>()

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.ralmemex.dep.R
 import com.ralmemex.dep.model.DrawerItem
@@ -44,7 +44,7 @@ class DrawerAdapter(private val data: List<DrawerItem>) : RecyclerView.Adapter<D
         Glide.with(viewGroup!!.context)
             .load(url)
             .apply(RequestOptions.fitCenterTransform())
-            .into(object : SimpleTarget<Drawable>() {
+            .into(object : DrawableImageViewTarget(holder.icon) {
                 override fun onResourceReady(
                     resource: Drawable,
                     transition: Transition<in Drawable>?

@@ -19,6 +19,7 @@ public class MyTagHandler implements Html.TagHandler {
 
     private int m_index = 0;
     private List<String> m_parents = new ArrayList<String>();
+    private List<Integer> m_indexes = new ArrayList<Integer>();
     private int colorCode = 0xff0000;  // default as red
     private int textSize = 6; // default as 6dp
     private boolean addNewLine = false;
@@ -26,6 +27,7 @@ public class MyTagHandler implements Html.TagHandler {
     public MyTagHandler(int colorCode, int size) {
         super();
        this.colorCode = colorCode;
+       this.textSize = size;
     }
 
     public MyTagHandler(int colorCode, boolean newLine) {
@@ -37,8 +39,8 @@ public class MyTagHandler implements Html.TagHandler {
     @Override
     public void handleTag(boolean opening, String tag, Editable output,
                           XMLReader xmlReader) {
-        // Any list open or close resets the item counter, so numbering restarts at 1 for each
-        // list, including after a nested one closes.
+        // A list open keeps the item counter and restarts it at 1 for the new list; its close
+        // removes the innermost open list and brings back the outer list's counter.
         if (tag.equals("cul") || tag.equals("ol") || tag.equals("cdd")) {
             if(opening) {
                 if(addNewLine) {
@@ -46,8 +48,12 @@ public class MyTagHandler implements Html.TagHandler {
                     output.append(System.lineSeparator());
                 }
                 m_parents.add(tag);
-            } else m_parents.remove(tag);
-            m_index = 0;
+                m_indexes.add(m_index);
+                m_index = 0;
+            } else {
+                m_parents.remove(m_parents.lastIndexOf(tag));
+                m_index = m_indexes.remove(m_indexes.size() - 1);
+            }
         } else if (tag.equals("cli") && !opening) handleListTag(output);
     }
     private void handleListTag(Editable output) {

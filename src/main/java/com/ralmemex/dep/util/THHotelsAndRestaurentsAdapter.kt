@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.ralmemex.dep.R
 import com.ralmemex.dep.model.HotelsListData
@@ -53,19 +53,21 @@ class THHotelsAndRestaurentsAdapter (val items: ArrayList<HotelsListData>,val co
         if (subheading.equals(""))
         {
             holder.imageContainer.visibility = View.GONE
-        }else
+        }else {
+            holder.imageContainer.visibility = View.VISIBLE
             holder.subHeading.text =subheading
+        }
 
-        // With no thumbnail, no load is started and the row keeps whatever image the view already
-        // holds.
+        // With no thumbnail, no load is started and the view's earlier load and image are
+        // cleared.
         if((items[position].property_image_thumb)!= null && (items[position].property_image_thumb)!="")
         {
             val path= "https://assets.hotel-portal.example/assets/uploads/property/thumb_400/${items[position].property_image_thumb}"
                 Glide.with(context)
                 .load(path)
-                .into(object : SimpleTarget<Drawable>() {
-                    // The drawable is set by hand in this callback instead of loading straight
-                    // into the ImageView.
+                .into(object : DrawableImageViewTarget(holder.imagePath) {
+                    // The target is tied to the ImageView, so a rebind cancels the earlier load;
+                    // the drawable is set by hand in this callback.
                     override fun onResourceReady(
                         resource: Drawable,
                         transition: Transition<in Drawable>?
@@ -74,6 +76,8 @@ class THHotelsAndRestaurentsAdapter (val items: ArrayList<HotelsListData>,val co
                     }
                 })
         }
+        else
+            Glide.with(context).clear(holder.imagePath)
 
     }
 

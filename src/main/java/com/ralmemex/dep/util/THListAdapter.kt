@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.ralmemex.dep.R
 import com.ralmemex.dep.model.TranasctionHistoryData
@@ -70,7 +70,7 @@ class THListAdapter (val items: ArrayList<TranasctionHistoryData>,val context: C
         Glide.with(context)
             .load(path)
             .apply(RequestOptions.fitCenterTransform())
-            .into(object : SimpleTarget<Drawable>() {
+            .into(object : DrawableImageViewTarget(holder.imageHolder) {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     holder.imageHolder.setImageDrawable(resource)
                 }

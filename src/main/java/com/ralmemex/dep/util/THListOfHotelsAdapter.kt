@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.ralmemex.dep.R
 import com.ralmemex.dep.fragments.HotelsAndResortsDetail
@@ -44,13 +44,14 @@ class THListOfHotelsAdapter(val items: ArrayList<HotelsWithSameBenefitData>, val
         holder.propertyName.text = "${items[position].property_name}"
         holder.description.text = "${items[position].property_desc}"
         holder.subHeading.text = "${items[position].property_address}"
-        // show one of the property's images, picked at random
-        val path= "https://assets.hotel-portal.example/assets/uploads/property/" + items[position].image!![(1..(items[position].image!!.size)).random()-1]
+        // show one of the property's images, picked at random; none when the list is empty
+        val path= "https://assets.hotel-portal.example/assets/uploads/property/" + (items[position].image!!.randomOrNull() ?: "")
 
         // An empty email hides the icon. Only the empty string is checked, so a null email still
         // shows it.
         if (( items[position].property_email) !="")
         {
+            holder.iconEmail.visibility = View.VISIBLE
 
             holder.iconEmail.setOnClickListener(View.OnClickListener {
                 // The "" prefix turns a null email into the text "null" instead of failing.
@@ -111,6 +112,7 @@ class THListOfHotelsAdapter(val items: ArrayList<HotelsWithSameBenefitData>, val
         // An empty first phone number hides the call icon.
         if (( items[position].property_phone1)!="")
         {
+            holder.iconCall.visibility = View.VISIBLE
             holder.iconCall.setOnClickListener(View.OnClickListener {
                 val dialIntent = Intent(Intent.ACTION_DIAL,
                     Uri.parse("tel:" + "" + items[position].property_phone1))
@@ -147,7 +149,7 @@ class THListOfHotelsAdapter(val items: ArrayList<HotelsWithSameBenefitData>, val
            // each time.
            Glide.with(context)
                .load(path)
-               .into(object : SimpleTarget<Drawable>() {
+               .into(object : DrawableImageViewTarget(holder.imagePath) {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     holder.imagePath.setImageDrawable(resource)
                 }

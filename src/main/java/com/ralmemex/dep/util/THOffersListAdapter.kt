@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.ralmemex.dep.R
 import com.ralmemex.dep.model.HotelsOffersListData
@@ -66,17 +66,18 @@ class THOffersListAdapter(val items: ArrayList<HotelsOffersListData>, val contex
 
         holder.description.setText(items[position].offer_short_desc.toString());
 
-        // Without a thumbnail the previous image stays in a recycled row, since nothing clears it.
+        // Without a thumbnail the row's earlier load and image are cleared.
         if (items[position].offer_image_thumb != null && items[position].offer_image_thumb !="" ) {
             val imgUrl = "https://media.example/assets/uploads/property/thumb_538/"+items[position].offer_image_thumb;
-            // The drawable is set when loading finishes, and may land on a holder already rebound
-            // to another position.
-            Glide.with(context).load(imgUrl).into(object : SimpleTarget<Drawable>() {
+            // The drawable is set when loading finishes; the target is tied to the ImageView, so
+            // rebinding the holder cancels the load.
+            Glide.with(context).load(imgUrl).into(object : DrawableImageViewTarget(holder.imagePath) {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     holder.imagePath.setImageDrawable(resource)
                 }
             })
-        }
+        } else
+            Glide.with(context).clear(holder.imagePath)
 
     }
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.ralmemex.dep.R
 import com.ralmemex.dep.model.RestaurantsListData
@@ -49,12 +49,13 @@ class THRestaurentsAdapter(val items: ArrayList<RestaurantsListData>,
         if (items[position].outlet_image_thumb != null&& items[position].outlet_image_thumb !="" ) {
             // Restaurant thumbnails load from the thumb_400 folder, while offers use thumb_538.
             val imgUrl = "https://media.example/assets/uploads/property/thumb_400/"+items[position].outlet_image_thumb;
-            Glide.with(context).load(imgUrl).into(object : SimpleTarget<Drawable>() {
+            Glide.with(context).load(imgUrl).into(object : DrawableImageViewTarget(holder.imagePath) {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     holder.imagePath.setImageDrawable(resource)
                 }
             })
-        }
+        } else
+            Glide.with(context).clear(holder.imagePath)
     }
 
 

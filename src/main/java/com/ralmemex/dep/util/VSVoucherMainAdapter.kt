@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.ralmemex.dep.R
 import com.ralmemex.dep.fragments.VoucherDetailPage
@@ -79,6 +79,7 @@ class VSVoucherMainAdapter(
         // Button state and detail page navigation
         if(dataItem.active == "0"){
             holder.redeemVoucherBtn.text = context.getString(R.string.common_availed)
+            holder.redeemVoucherBtn.setOnClickListener(null)
         }else{
             // Only this branch sets the button to VISIBLE, so a recycled row keeps whatever
             // visibility it had before.
@@ -88,8 +89,8 @@ class VSVoucherMainAdapter(
             else
                 holder.redeemVoucherBtn.text = context.getString(R.string.common_redeem_txt)
 
-            // The click listener is attached only when active is not "0". A recycled holder
-            // therefore keeps the previous item's listener.
+            // The click listener is attached only when active is not "0"; otherwise it is
+            // removed, so a recycled holder does not keep the previous item's listener.
             holder.redeemVoucherBtn.setOnClickListener() {
                 val transaction = fragmentManager.beginTransaction();
                 transaction.replace(
@@ -113,12 +114,11 @@ class VSVoucherMainAdapter(
             transaction.addToBackStack(null);
             transaction.commit()
         }
-        // Glide loads into an anonymous target, so when a holder is recycled before the load
-        // finishes, the image can land on the newer row.
+        // The target is tied to the ImageView, so rebinding a holder cancels its earlier load.
         Glide.with(context)
             .load(imagePath)
             .apply(RequestOptions.fitCenterTransform())
-            .into(object : SimpleTarget<Drawable>() {
+            .into(object : DrawableImageViewTarget(holder.tb_image) {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     holder.tb_image.setImageDrawable(resource)
                 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.gson.internal.LinkedTreeMap
 import com.ralmemex.dep.R
@@ -42,12 +42,15 @@ class VSVoucherTypeAdapter(
 
         holder.tv_title?.text = dataItem["voucher_type_language_name"].toString()
 
-        // Only the selected row sets its background and white tint. Recycled rows keep that
-        // styling because nothing resets it, and the selected row's view is passed to parentMc.
+        // The selected row gets its background and white tint, and its view is passed to
+        // parentMc; any other row is reset, so a recycled row does not keep that styling.
         if(position == selectedType){
             holder.tb_image.setBackgroundResource(R.drawable.voucher_selected_rounded_corner);
             holder.tb_image.setColorFilter(Color.argb(255, 255, 255, 255));
             parentMc.selectedView = holder.viewMc
+        } else {
+            holder.tb_image.setBackgroundResource(R.drawable.voucher_white_rounded_corner_small)
+            holder.tb_image.setColorFilter(Color.argb(0, 255, 255, 255))
         }
 
         //IMAGE LOADING ON IMAGEVIEW
@@ -55,7 +58,7 @@ class VSVoucherTypeAdapter(
         Glide.with(context)
             .load(imagePath)
             .apply(RequestOptions.fitCenterTransform())
-            .into(object : SimpleTarget<Drawable>() {
+            .into(object : DrawableImageViewTarget(holder.tb_image) {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     holder.tb_image.setImageDrawable(resource)
                 }
