@@ -16,8 +16,8 @@ import com.ralmemex.dep.fragments.VoucherStatement
 import com.ralmemex.dep.model.MenuOrderVoucherDetails
 
 /**
- * Adapter for the voucher type strip; selectedType is the adapter position that is drawn
- * highlighted.
+ * Adapter for the voucher type strip; the statement's current selectedType is the adapter position
+ * that is drawn highlighted.
  */
 class VSVoucherTypeAdapter(
     val items: ArrayList<MenuOrderVoucherDetails>,
@@ -44,7 +44,7 @@ class VSVoucherTypeAdapter(
 
         // The selected row gets its background and white tint, and its view is passed to
         // parentMc; any other row is reset, so a recycled row does not keep that styling.
-        if(position == selectedType){
+        if(position == parentMc.selectedType){
             holder.tb_image.setBackgroundResource(R.drawable.voucher_selected_rounded_corner);
             holder.tb_image.setColorFilter(Color.argb(255, 255, 255, 255));
             parentMc.selectedView = holder.viewMc
