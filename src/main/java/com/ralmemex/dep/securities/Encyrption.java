@@ -22,10 +22,9 @@ public class Encyrption {
             IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes("UTF-8"), 0, cipher.getBlockSize());
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             byte[] encrypted = cipher.doFinal(str.getBytes());
-            // Flag 0 is Base64.DEFAULT, which inserts line breaks into longer output.
-            encrypted = Base64.encode(encrypted,0);
-            String val =  new String(encrypted);
-            return (val);
+            // Base64.DEFAULT inserts line breaks into longer output.
+            encrypted = Base64.encode(encrypted, Base64.DEFAULT);
+            return new String(encrypted);
         } catch (Exception e) {
             return null;
         }
