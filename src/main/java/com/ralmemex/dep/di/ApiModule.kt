@@ -84,14 +84,13 @@ class ApiModule {
         builder.addInterceptor(ReceivedCookiesInterceptor())
         // There is no try here, so a Retrofit build failure reaches the caller instead of being
         // logged.
-        val retrofit = Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl(System.getProperty("api.base.url", "https://hotel-app.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(builder.build())
             .build()
             .create(UserdataApi::class.java)
-        return retrofit
     }
 
     @Provides
