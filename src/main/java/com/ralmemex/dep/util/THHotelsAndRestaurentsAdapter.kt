@@ -17,19 +17,19 @@ import com.ralmemex.dep.model.HotelsListData
 /**
  * Binds hotel rows; each row shows the name, description, address and an optional thumbnail.
  */
-class THHotelsAndRestaurentsAdapter (val items: ArrayList<HotelsListData>,val context: Context): RecyclerView.Adapter<ViewHolder2>() {
+class THHotelsAndRestaurentsAdapter (val items: ArrayList<HotelsListData>,val context: Context): RecyclerView.Adapter<ViewHolderHotel>() {
 
     override fun getItemCount(): Int {
         return items.size
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder2 {
-        return ViewHolder2(LayoutInflater.from(context).inflate(R.layout.fragment_hotesl_and_restaurants_row, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderHotel {
+        return ViewHolderHotel(LayoutInflater.from(context).inflate(R.layout.fragment_hotesl_and_restaurants_row, parent, false))
 
     }
 
-    override fun onBindViewHolder(holder: ViewHolder2, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolderHotel, position: Int) {
 
         // Any language other than "9" gets the name bolded through HTML; "9" gets plain text.
         if(AppData(context).getLanguageId()!="9")

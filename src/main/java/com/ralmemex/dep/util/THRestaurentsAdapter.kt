@@ -17,7 +17,7 @@ import com.ralmemex.dep.model.RestaurantsListData
  */
 class THRestaurentsAdapter(val items: ArrayList<RestaurantsListData>,
                            val context: Context,
-                           val hotelName:String=""): RecyclerView.Adapter<ViewHolder3>() {
+                           val hotelName:String=""): RecyclerView.Adapter<ViewHolderRestaurant>() {
 
     override fun getItemCount(): Int {
 
@@ -25,14 +25,14 @@ class THRestaurentsAdapter(val items: ArrayList<RestaurantsListData>,
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder3 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderRestaurant {
 
         val cellForRow = LayoutInflater.from(context).inflate(R.layout.fragment_hotesl_and_restaurants_row, parent, false);
-        return ViewHolder3(cellForRow);
+        return ViewHolderRestaurant(cellForRow);
     }
 
 
-    override fun onBindViewHolder(holder: ViewHolder3, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolderRestaurant, position: Int) {
 
         // The outlet name is inserted into HTML as is, so any markup inside it is rendered.
         var bold_heading = "<strong>"+items[position].outlet_name+"</strong>"

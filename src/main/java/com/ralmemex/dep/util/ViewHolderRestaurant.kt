@@ -9,7 +9,7 @@ import com.ralmemex.dep.R
 /**
  * Caches the heading, location, image and description views for one row.
  */
-class ViewHolder3(view: View):RecyclerView.ViewHolder(view){
+class ViewHolderRestaurant(view: View):RecyclerView.ViewHolder(view){
 
     val propertyName: TextView = view.findViewById(R.id.headingText)
     var location: TextView = view.findViewById(R.id.subHeadingText)

@@ -9,7 +9,7 @@ import com.ralmemex.dep.R
 /**
  * Looks up the heading, subheading, image, description and image container of one row once.
  */
-class ViewHolder2(view: View):RecyclerView.ViewHolder(view){
+class ViewHolderHotel(view: View):RecyclerView.ViewHolder(view){
 
     /**
      * All five ids must exist in the inflated layout, or creating the holder fails.
