@@ -126,15 +126,15 @@ class ExpandablePreferencesListAdapter(val _context: Context,
         }
         if (isExpanded) {
 
-            val plusImage = convertView!!.findViewById<ImageView>(R.id.minusImage)
-            plusImage.visibility = View.VISIBLE
-            val plusImage2 = convertView.findViewById<ImageView>(R.id.plusImage)
-            plusImage2.visibility = View.GONE
-        } else {
-            val plusImage = convertView!!.findViewById<ImageView>(R.id.minusImage)
+            val minusImage = convertView!!.findViewById<ImageView>(R.id.minusImage)
+            minusImage.visibility = View.VISIBLE
+            val plusImage = convertView.findViewById<ImageView>(R.id.plusImage)
             plusImage.visibility = View.GONE
-            val plusImage2 = convertView.findViewById<ImageView>(R.id.plusImage)
-            plusImage2.visibility = View.VISIBLE
+        } else {
+            val minusImage = convertView!!.findViewById<ImageView>(R.id.minusImage)
+            minusImage.visibility = View.GONE
+            val plusImage = convertView.findViewById<ImageView>(R.id.plusImage)
+            plusImage.visibility = View.VISIBLE
         }
         val lblListHeader = convertView.findViewById<TextView>(R.id.txtFaqs)
 

@@ -59,8 +59,8 @@ class THListAdapter (val items: ArrayList<TranasctionHistoryData>,val context: C
 
         // parse throws on text that does not match.
         val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        val date22 = inputFormat.parse(date)
-        val dateToDisplay = outputFormat.format(date22)
+        val parsedDate = inputFormat.parse(date)
+        val dateToDisplay = outputFormat.format(parsedDate)
 
 
         // The "?111" query is part of the requested URL, so Glide caches this image under that
