@@ -36,7 +36,7 @@ class PlansListAdapter(val items: ArrayList<PlansByCityDetailsData>, val context
         holder.planDuration.text = context.getString(R.string.plan_duration) + item.duration
         holder.planPrice.text = context.getString(R.string.common_price) + item.symbol + item.price
         val description = item.plan_description ?: ""
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             holder.planDetails.text = Html.fromHtml(description, Html.FROM_HTML_MODE_COMPACT)
         else
             holder.planDetails.text = Html.fromHtml(description)

@@ -47,7 +47,7 @@ class THNotificationsAdapter(val items: ArrayList<NotificationsDetailsData>, val
             var bold_heading = "<strong>" + items[position].notification_title + "</strong>"
             // The flag overload of Html.fromHtml exists from API 24, so older devices use the
             // deprecated single-argument form.
-            if (android.os.Build.VERSION.SDK_INT > 23) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
                 holder.propertyName.setText(Html.fromHtml(bold_heading, Html.FROM_HTML_MODE_COMPACT));
             } else {
                 holder.propertyName.setText(Html.fromHtml(bold_heading));

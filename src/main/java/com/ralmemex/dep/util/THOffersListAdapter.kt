@@ -47,7 +47,7 @@ class THOffersListAdapter(val items: ArrayList<HotelsOffersListData>, val contex
 
             // The flag overload of Html.fromHtml exists from API 24, so older devices use the
             // deprecated single-argument form.
-            if (android.os.Build.VERSION.SDK_INT > 23) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
                 holder.hotelName.setText(Html.fromHtml(bold_heading, Html.FROM_HTML_MODE_COMPACT));
             } else {
                 holder.hotelName.setText(Html.fromHtml(bold_heading));

@@ -36,7 +36,7 @@ class THRestaurentsAdapter(val items: ArrayList<RestaurantsListData>,
 
         // The outlet name is inserted into HTML as is, so any markup inside it is rendered.
         var bold_heading = "<strong>"+items[position].outlet_name+"</strong>"
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
             holder.propertyName.setText(Html.fromHtml(bold_heading,Html.FROM_HTML_MODE_COMPACT));
         } else {
             holder.propertyName.setText(Html.fromHtml(bold_heading));
