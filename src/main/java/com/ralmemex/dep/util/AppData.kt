@@ -23,7 +23,7 @@ import com.ralmemex.dep.securities.AESEncrypt
  */
 class AppData(context: Context?) {
 
-    var PRIVATE_MODE = 0
+    var PRIVATE_MODE = Context.MODE_PRIVATE
         private set
 
     private val IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch"
@@ -540,7 +540,7 @@ class AppData(context: Context?) {
             return gson.fromJson(
                 pref.getString(ALL_SALUTATIONS_DATA, ""),
                 AllSalutations::class.java
-            ) as AllSalutations
+            )
         val mapGender = HashMap<String, String>()
         mapGender[""] = ""
         return AllSalutations(-5, false, mapGender)
@@ -557,7 +557,7 @@ class AppData(context: Context?) {
             return gson.fromJson(
                 pref.getString(USER_PROFILE_DATA, ""),
                 ProfileDetails::class.java
-            ) as ProfileDetails
+            )
         return ProfileDetails("", "", "", "", "", "",
             "", "", "", "", "", "", "")
     }
@@ -572,20 +572,18 @@ class AppData(context: Context?) {
             return gson.fromJson(
                 pref.getString(CARD_DETAILS, ""),
                 CardDetails::class.java
-            ) as CardDetails
+            )
         return CardDetails("", "", "", "", "", "", "")
     }
 
     val customerName: String get() = pref.getString(CUSTOMER_NAME, "").toString()
 
     val totalSpend: String get() {
-        val totalSpet = pref.getString(TOTAL_SPENDS, "").toString()
-        return totalSpet
+        return pref.getString(TOTAL_SPENDS, "").toString()
     }
 
     val totalSavings: String get() {
-        val totalSpet = pref.getString(TOTAL_SAVINGS, "").toString()
-        return totalSpet
+        return pref.getString(TOTAL_SAVINGS, "").toString()
     }
 
 
