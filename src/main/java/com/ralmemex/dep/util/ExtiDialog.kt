@@ -25,7 +25,7 @@ class ExtiDialog(context: Context, val parent: Activity) : Dialog(context) {
     var dialog: Dialog? = null
 
     init {
-        // Non-cancelable until onCreate runs, where line 167 makes it cancelable again.
+        // Non-cancelable until onCreate runs, where setCancelable(true) makes it cancelable again.
         setCancelable(false)
     }
 
