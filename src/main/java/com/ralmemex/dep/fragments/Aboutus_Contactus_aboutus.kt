@@ -68,22 +68,22 @@ class Aboutus_Contactus_aboutus : Fragment() {
             if(pageDetails!!.success==false || pageDetails.data.isNullOrEmpty()) {
                 Toast.makeText(requireContext(), pageDetails.message, Toast.LENGTH_SHORT).show()
             }else{
-                val trainData = pageDetails.data[0]
+                val pageData = pageDetails.data[0]
                 val languageId: String = AppData(requireContext()).getLanguageId()
                 // For language "9" the title is set as plain text. Every other language shows it
                 // bold through HTML.
                 if (languageId == "9") {
-                    view?.findViewById<TextView>(R.id.title)?.text = trainData.title
+                    view?.findViewById<TextView>(R.id.title)?.text = pageData.title
                 } else {
                     if (android.os.Build.VERSION.SDK_INT > 23) {
-                        view?.findViewById<TextView>(R.id.title)?.text = Html.fromHtml("<strong>"+trainData.title+"</strong>", Html.FROM_HTML_MODE_COMPACT)
+                        view?.findViewById<TextView>(R.id.title)?.text = Html.fromHtml("<strong>"+pageData.title+"</strong>", Html.FROM_HTML_MODE_COMPACT)
                     } else {
-                        view?.findViewById<TextView>(R.id.title)?.text = Html.fromHtml("<strong>"+trainData.title+"</strong>")
+                        view?.findViewById<TextView>(R.id.title)?.text = Html.fromHtml("<strong>"+pageData.title+"</strong>")
                     }
                 }
-                if(trainData.description!=null) {
+                if(pageData.description!=null) {
 
-                    var desc: String? = trainData.description
+                    var desc: String? = pageData.description
                     // Each list item gets a leading non-breaking space, so the text does not touch
                     // the bullet drawn by Html.fromHtml.
                     desc = desc?.replace("<li>", "<li>&nbsp;")
@@ -103,19 +103,19 @@ class Aboutus_Contactus_aboutus : Fragment() {
                 // Images go to the parent only when pMc is set and the list is not empty. The
                 // loader then starts at index 0.
                 if(pMc!=null){
-                    if(trainData.page_image!=null && trainData.page_image!!.size>0){
-                        pMc?.image1Arr = trainData.page_image
+                    if(pageData.page_image!=null && pageData.page_image!!.size>0){
+                        pMc?.image1Arr = pageData.page_image
                         pMc?.startLoader(0)
                     }
                 }
             }
         })
 
-        val data = (activity as DashboardContainer?)!!
+        val dashboardContainer = (activity as DashboardContainer?)!!
 
         userDataViewModel.loading.observe(this, Observer { flag ->
-            if (flag) data.showLoading()
-            else data.hideLoading()
+            if (flag) dashboardContainer.showLoading()
+            else dashboardContainer.hideLoading()
         })
         userDataViewModel.errorMessage.observe(this, Observer { message ->
             if(message=="HTTP 401 " || message=="HTTP 401 Unauthorized" || message=="Session expired or invalid"){
@@ -124,7 +124,7 @@ class Aboutus_Contactus_aboutus : Fragment() {
                 val intent = Intent(requireContext(), LoginActivity::class.java)
 
                 startActivity(intent)
-                data.finish()
+                dashboardContainer.finish()
             }else if (Network_status().isOnline(requireContext()))
             {
                 // While online, an empty message shows no toast.

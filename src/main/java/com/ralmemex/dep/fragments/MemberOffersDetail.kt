@@ -60,10 +60,10 @@ class MemberOffersDetail : Fragment() {
             }
             else
             {
-                val listData = it.getString("oList")
+                val offerJson = it.getString("oList")
                 // Gson returns null for a null or empty "oList" string, so this throws when
                 // neither an offerId nor offer data was supplied.
-                this.listData = Gson().fromJson(listData, HotelsOffersListData::class.java)!!
+                this.listData = Gson().fromJson(offerJson, HotelsOffersListData::class.java)!!
             }
 
         }
@@ -107,12 +107,12 @@ class MemberOffersDetail : Fragment() {
                 Toast.makeText(context, listArray.message, Toast.LENGTH_SHORT).show()
             }
         })
-        menudataViewModel!!.errorMessage.observe(this, Observer { count ->
+        menudataViewModel!!.errorMessage.observe(this, Observer { message ->
             if( Network_status().isOnline(context as DashboardContainer))
             {
                 // An empty error string is ignored, so clearing the error in the view model shows
                 // no toast.
-                if(count!="") {
+                if(message!="") {
                     Toast.makeText(context, getString(R.string.common_server_error), Toast.LENGTH_SHORT).show()
                 }
             }else{

@@ -127,10 +127,10 @@ class NotificationDetails : Fragment() {
                     // A non-breaking space after each list tag puts a gap between the bullet and
                     // the item text; the older-API branch renders the raw description without
                     // this.
-                    val widthValue = data.notification_language_description!!.replace("<li>", "<li>&nbsp;")
+                    val descriptionHtml = data.notification_language_description!!.replace("<li>", "<li>&nbsp;")
                     requireView().findViewById<TextView>(R.id.desc).setLinkTextColor(ContextCompat.getColor(requireContext(),R.color.link_color))
                     if (Build.VERSION.SDK_INT > 23) {
-                        requireView().findViewById<TextView>(R.id.desc).text = Html.fromHtml(widthValue, Html.FROM_HTML_MODE_COMPACT)
+                        requireView().findViewById<TextView>(R.id.desc).text = Html.fromHtml(descriptionHtml, Html.FROM_HTML_MODE_COMPACT)
                     } else {
                         requireView().findViewById<TextView>(R.id.desc).text = Html.fromHtml(data.notification_language_description!!)
                     }

@@ -289,11 +289,11 @@ class PrivacyPolicy : Fragment() {
                     ) && groupPos == group
                 ) {
 
-                    val listItem = adapter.getChildrenCount(groupPos)
+                    val childCount = adapter.getChildrenCount(groupPos)
 
 
-                    if (listItem > 0) {
-                        for (itemPos in 0 until listItem) {
+                    if (childCount > 0) {
+                        for (itemPos in 0 until childCount) {
                             val listItem = adapter.getChildView(
                                 groupPos,
                                 itemPos,

@@ -79,19 +79,19 @@ class Restaurants_Bars_Details : Fragment() {
 
     fun observeViewModel() {
         val container = activity as DashboardContainer
-        userDataViewModel.loading.observe(this, Observer { _it ->
-            if (_it == true) container.showLoading() else container.hideLoading()
+        userDataViewModel.loading.observe(this, Observer { isLoading ->
+            if (isLoading == true) container.showLoading() else container.hideLoading()
         })
-        userDataViewModel.restaurantsList.observe(this, androidx.lifecycle.Observer { _it ->
+        userDataViewModel.restaurantsList.observe(this, androidx.lifecycle.Observer { response ->
             var rtsList = arrayListOf<RestaurantsListData>()
             // A failed or null-data response shows the server message and leaves the screen empty.
             // An empty list also leaves it empty, with no toast.
-            if (_it.success == false || _it.data == null){
-                Toast.makeText(context, _it.message, Toast.LENGTH_SHORT).show()
+            if (response.success == false || response.data == null){
+                Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show()
                 return@Observer
             }
-            if (_it.data!!.size > 0){
-                rtsList = _it.data!!
+            if (response.data!!.size > 0){
+                rtsList = response.data!!
             }
 
             if (rtsList.size > 0){
@@ -104,8 +104,8 @@ class Restaurants_Bars_Details : Fragment() {
 
         })
 
-        userDataViewModel.errorMessage.observe(this, androidx.lifecycle.Observer { _it ->
-            when (_it) {
+        userDataViewModel.errorMessage.observe(this, androidx.lifecycle.Observer { message ->
+            when (message) {
                 "HTTP 401 ","Session expired or invalid","HTTP 401 Unauthorized" -> {
                     AppData(context).clearLoginDetails()
                     Toast.makeText(context, getString(R.string.error_session_expired_login_again), Toast.LENGTH_SHORT)
@@ -119,7 +119,7 @@ class Restaurants_Bars_Details : Fragment() {
             // Any other non-empty error shows a generic server error when online. An empty string
             // shows nothing. When offline, a no-network message is shown whatever the error is.
             if (Network_status().isOnline(context as DashboardContainer)) {
-                if (_it != "") {
+                if (message != "") {
                     Toast.makeText(context, getString(R.string.common_server_error), Toast.LENGTH_SHORT).show()
                     return@Observer
                 }

@@ -231,9 +231,9 @@ class SettingsPage : Fragment() {
 	}
 
 	fun triggerRestart(context: Activity) {
-		val INTENT = context.packageManager.getLaunchIntentForPackage(context.packageName)
+		val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
 		// makeRestartActivityTask clears the existing task and starts the launcher activity fresh.
-		context.startActivity(Intent.makeRestartActivityTask(INTENT!!.component))
+		context.startActivity(Intent.makeRestartActivityTask(launchIntent!!.component))
 		// The process exits here, so the lines below never run; the restarted task rebuilds the
 		// app with the new language and cleared menu data.
 		Runtime.getRuntime().exit(0)

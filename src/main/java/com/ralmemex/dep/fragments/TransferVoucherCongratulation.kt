@@ -71,8 +71,8 @@ class TransferVoucherCongratulation : Fragment() {
     }
     override fun onStart() {
         super.onStart()
-        var appData= AppData(context).getString(AppData(context).mobileNumber).toString()
-        Log.e("Number", "onStart: "+appData )
+        var mobileNumber= AppData(context).getString(AppData(context).mobileNumber).toString()
+        Log.e("Number", "onStart: "+mobileNumber )
         // onStart runs again on every return to the foreground, so the flag keeps the views from
         // being filled twice; onCreateView clears it for each new view.
         if(!alreadyAdded) {
@@ -97,8 +97,8 @@ class TransferVoucherCongratulation : Fragment() {
             // The mobile number line is filled only for non-members, and the card number is filled
             // for everyone.
             if(AppData(context).isNonMember()){
-                requireView().findViewById<TextView>(R.id.cardNumberTxt).text = getString(R.string.mobile_number)+" -  "+appData
-                Log.e("Numberr", "onStart: "+appData )
+                requireView().findViewById<TextView>(R.id.cardNumberTxt).text = getString(R.string.mobile_number)+" -  "+mobileNumber
+                Log.e("Numberr", "onStart: "+mobileNumber )
             }
             requireView().findViewById<TextView>(R.id.txtCardNumber).text = cardNumber
             Log.e("Number", "onStart: "+cardNumber )

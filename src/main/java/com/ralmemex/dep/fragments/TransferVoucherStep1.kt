@@ -232,9 +232,9 @@ class TransferVoucherStep1 : Fragment() {
             // The image is loaded into a custom target; the safe call and try block keep a late
             // result from failing once the view is gone.
             if(imagePath!=""){
-                var SAMPLE_IMAGE = "https://vouchers.example/assets/uploads/voucher/$imagePath"
+                var imageUrl = "https://vouchers.example/assets/uploads/voucher/$imagePath"
                     Glide.with(requireContext())
-                        .load(SAMPLE_IMAGE)
+                        .load(imageUrl)
                         .apply(RequestOptions.fitCenterTransform())
                         .into(object : SimpleTarget<Drawable>() {
                             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -348,14 +348,14 @@ class TransferVoucherStep1 : Fragment() {
      * (spaces already removed), a space, then the last name field as typed, e.g. "Ann Lee".
      */
     fun showCDialog() {
-        var resultAction = ""
+        var recipientName = ""
         val lastNme = view!!.findViewById<TextInputEditText>(R.id.txtLastName).text
 
-        resultAction = txtFirstNameTxt + " "
+        recipientName = txtFirstNameTxt + " "
 
 
 
-        resultAction += "" + lastNme
+        recipientName += "" + lastNme
 
         val view = LayoutInflater.from(context).inflate(R.layout.voucher_confrimation_dialog, null)
         val builder = AlertDialog.Builder(context).setView(view)
@@ -378,11 +378,11 @@ class TransferVoucherStep1 : Fragment() {
         // The quantity picked in the spinner chooses the wording: exactly 1 uses the singular
         // voucher string, any other number the plural.
         val txtQantityVar = this.view!!.findViewById<Spinner>(R.id.txtQuantity).selectedItem.toString()
-        val txtQantityVarForValget: Int = txtQantityVar.toInt()
-        if (txtQantityVarForValget == 1) {
-            mAlertDialog.findViewById<TextView>(R.id.clickOKBtn)!!.text = getString(R.string.transfer_voucher_ok_message)+getString(R.string.space) +txtQantityVarForValget+getString(R.string.space)+getString(R.string.voucher)
+        val quantity: Int = txtQantityVar.toInt()
+        if (quantity == 1) {
+            mAlertDialog.findViewById<TextView>(R.id.clickOKBtn)!!.text = getString(R.string.transfer_voucher_ok_message)+getString(R.string.space) +quantity+getString(R.string.space)+getString(R.string.voucher)
         } else {
-            mAlertDialog.findViewById<TextView>(R.id.clickOKBtn)!!.text = getString(R.string.transfer_voucher_ok_message)+getString(R.string.space) +txtQantityVarForValget+getString(R.string.space)+getString(R.string.vouchers)
+            mAlertDialog.findViewById<TextView>(R.id.clickOKBtn)!!.text = getString(R.string.transfer_voucher_ok_message)+getString(R.string.space) +quantity+getString(R.string.space)+getString(R.string.vouchers)
         }
 
         // Shows the voucher's full active count, not the quantity being transferred.
@@ -403,7 +403,7 @@ class TransferVoucherStep1 : Fragment() {
 
         // Joins the quoted voucher name, the recipient and "+" plus the captured full number into
         // one sentence.
-        mAlertDialog.findViewById<TextView>(R.id.diablog_voucherName)!!.text = "\"" + displayName + "\" " + getString(R.string.transfer_voucher_confrimation_details_1)+" " +resultAction+ " " + getString(R.string.transfer_voucher_confrimation_details_2) + " +" + phoneNumber
+        mAlertDialog.findViewById<TextView>(R.id.diablog_voucherName)!!.text = "\"" + displayName + "\" " + getString(R.string.transfer_voucher_confrimation_details_1)+" " +recipientName+ " " + getString(R.string.transfer_voucher_confrimation_details_2) + " +" + phoneNumber
 
 
         mAlertDialog.findViewById<Button>(R.id.dialogCancelBtn)!!.setOnClickListener {
@@ -658,7 +658,7 @@ class TransferVoucherStep1 : Fragment() {
         })
 
 
-        val cc = activity as DashboardContainer
+        val dashboardContainer = activity as DashboardContainer
         // Success turns the loader off and moves on; on failure the one known "not transferable"
         // message gets its own text, other messages get the generic error, and a null or empty
         // message shows nothing.
@@ -692,11 +692,11 @@ class TransferVoucherStep1 : Fragment() {
         // Both view models drive the same host loader, so whichever reports last decides whether
         // it is visible.
         menudataViewModel.loading.observe(this, Observer { isLoading ->
-            if (isLoading == true) cc.showLoading() else cc.hideLoading()
+            if (isLoading == true) dashboardContainer.showLoading() else dashboardContainer.hideLoading()
         })
 
         loginViewModel.loading.observe(this, Observer { isLoading ->
-            if (isLoading == true) cc.showLoading() else cc.hideLoading()
+            if (isLoading == true) dashboardContainer.showLoading() else dashboardContainer.hideLoading()
         })
     }
 

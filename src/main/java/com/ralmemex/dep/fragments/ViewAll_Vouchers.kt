@@ -483,13 +483,13 @@ class ViewAll_Vouchers : Fragment() {
      * must add it.
      */
     fun addNewTab(txt: String, weight: Float): TabLayout.Tab {
-        val sc = requireView().findViewById<TabLayout>(R.id.myVoucher_layout)
-        val va = sc.newTab()
-        va.setText(txt)
-        sc.getChildAt(0)
+        val tabLayout = requireView().findViewById<TabLayout>(R.id.myVoucher_layout)
+        val tab = tabLayout.newTab()
+        tab.setText(txt)
+        tabLayout.getChildAt(0)
 
 
-        return va
+        return tab
     }
 
     /*

@@ -96,8 +96,8 @@ class VoucherDetailPage : Fragment() {
     fun fillDetails(voucherData: VoucherStatementDataDetails) {
         // Language id "9" shows description; any other id shows descriptionLocal. The same check
         // picks the date format and terms text.
-        val local = AppData(context).getLanguageId() == "9"
-        if (local)
+        val isEnglish = AppData(context).getLanguageId() == "9"
+        if (isEnglish)
             requireView().findViewById<TextView>(R.id.voucherName).text = voucherData.description
         else
             requireView().findViewById<TextView>(R.id.voucherName).text =

@@ -186,8 +186,8 @@ class VoucherStatement : Fragment() {
             observeViewModel()
             appData = AppData(context)
             val accessToken = appData.getAccessToken()
-            val cardNumber = appData.getCRMID()
-            loginViewModel!!.getUserVoucherStatement(accessToken, cardNumber)
+            val crmId = appData.getCRMID()
+            loginViewModel!!.getUserVoucherStatement(accessToken, crmId)
         }
     }
 
