@@ -145,7 +145,6 @@ class HotelsAndRestaurantsList : Fragment() {
         }
 
         val managedAppData = appData!!
-        val userDataViewModelLocal = userDataViewModel
         if (type == "1") {
             // A non-null adapter means the list has been shown before. Clearing its backing list
             // and notifying empties the screen while the new search is loading. The adapter holds
@@ -158,7 +157,7 @@ class HotelsAndRestaurantsList : Fragment() {
             // type "1" selects hotels. Any other value, including null, falls through to
             // restaurants. The search text is read from the view, so this must run only while the
             // view exists.
-            userDataViewModelLocal.getHotelsList(
+            userDataViewModel.getHotelsList(
                 managedAppData.getAccessToken(), managedAppData.getCRMID(), "0",
                 managedAppData.getFilterSelectedHotel(),"",managedAppData.getFilterSelectedCity(),managedAppData.getLanguageId(),
                 requireView().findViewById<EditText>(R.id.searchTxt).text.toString(), managedAppData.getLang(), managedAppData.getLat()
@@ -169,7 +168,7 @@ class HotelsAndRestaurantsList : Fragment() {
                 restaurantsListData!!.clear()
                 resturantsListAdapter!!.notifyDataSetChanged()
             }
-            userDataViewModelLocal.getResturantsList(
+            userDataViewModel.getResturantsList(
                 managedAppData.getAccessToken(), managedAppData.getCRMID(), "","",
                 managedAppData.getFilterSelectedCityName(),
                 managedAppData.getFilterSelectedHotel(), managedAppData.getLanguageId(),

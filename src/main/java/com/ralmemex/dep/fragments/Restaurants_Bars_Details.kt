@@ -51,8 +51,7 @@ class Restaurants_Bars_Details : Fragment() {
             // rId means the full record was passed as JSON under "rListData" and no fetch is made.
             rId = it.getString("rId")!!
             if (rId == ""){
-               val tempG =  Gson().fromJson(it.getString("rListData"),RestaurantsListData::class.java)
-                rListData = tempG
+                rListData = Gson().fromJson(it.getString("rListData"),RestaurantsListData::class.java)
             }else{
                 // The view model is only created in this branch. onStart calls it only when rId is
                 // non-empty, so the empty-rId path never reaches the uninitialized lateinit there.

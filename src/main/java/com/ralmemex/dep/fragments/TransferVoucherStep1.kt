@@ -199,10 +199,9 @@ class TransferVoucherStep1 : Fragment() {
             ccp!!.setDialogEventsListener(object : CountryCodePicker.DialogEventsListener {
                 override fun onCcpDialogOpen(dialog: Dialog?) {
 
-                    val myAlertDialog: Dialog? = dialog
-                    (myAlertDialog!!.findViewById(R.id.textView_title) as TextView).text =
+                    (dialog!!.findViewById(R.id.textView_title) as TextView).text =
                         getString(R.string.label_choose_country)
-                    (myAlertDialog.findViewById(R.id.editText_search) as TextView).hint =
+                    (dialog.findViewById(R.id.editText_search) as TextView).hint =
                         getString(R.string.search_hint_txt)
                 }
 
@@ -369,8 +368,7 @@ class TransferVoucherStep1 : Fragment() {
         val simpleDateFormat = if (AppData(context).getLanguageId() == "9") {
             SimpleDateFormat(getString(R.string.test))
         } else {
-            val format = SimpleDateFormat(getString(R.string.date_time_taiwan_partren), Locale.TAIWAN)
-            format
+            SimpleDateFormat(getString(R.string.date_time_taiwan_partren), Locale.TAIWAN)
         }
         val currentDate = simpleDateFormat.format(Date())
         mAlertDialog.findViewById<TextView>(R.id.voucher_info_txt)!!.text = getString(R.string.transfer_voucher_redemption_is_a_non_reversible_process)
@@ -435,8 +433,7 @@ class TransferVoucherStep1 : Fragment() {
         val simpleDateFormat = if (AppData(context).getLanguageId() == "9") {
             SimpleDateFormat(getString(R.string.test))
         } else {
-            val format = SimpleDateFormat(getString(R.string.date_time_taiwan_partren), Locale.TAIWAN)
-            format
+            SimpleDateFormat(getString(R.string.date_time_taiwan_partren), Locale.TAIWAN)
         }
 
         val sdf = SimpleDateFormat("yyyy-MM-dd")
@@ -572,9 +569,7 @@ class TransferVoucherStep1 : Fragment() {
         val simpleDateFormat = if (AppData(context).getLanguageId() == "9") {
             SimpleDateFormat(getString(R.string.test))
         } else {
-            val format = SimpleDateFormat(getString(R.string.date_time_taiwan_partren), Locale.TAIWAN)
-
-            format
+            SimpleDateFormat(getString(R.string.date_time_taiwan_partren), Locale.TAIWAN)
         }
         val sdf = SimpleDateFormat("yyyy-MM-dd H:mm:ss")
         var resultdate = simpleDateFormat.format(sdf.parse(timestamp))

@@ -503,7 +503,7 @@ class ViewAll_Vouchers : Fragment() {
         val tabStrip = tabLayout.getChildAt(0) as LinearLayout
         val tabView: LinearLayout = tabStrip.getChildAt(tabPosition) as LinearLayout
         val layoutParams = tabView.layoutParams as LinearLayout.LayoutParams
-        layoutParams.weight = wght.toFloat()
+        layoutParams.weight = wght
         // A zero width lets LinearLayout divide the space by weight; with all three tabs at 1f,
         // each gets a third.
         layoutParams.width = 0
