@@ -108,7 +108,7 @@ class MembershipPlans : AppCompatActivity() {
         // return would fetch again, and the observer would build a fresh dialog each time.
         if (!alreadyAdded) {
             alreadyAdded = true
-            menudataViewModel.getCountryCityData_2()
+            menudataViewModel.getCountryCityData()
         }
 
         // Assigned on every onStart, so each call replaces the previous listener rather than

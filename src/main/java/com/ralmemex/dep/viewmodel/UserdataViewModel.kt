@@ -390,7 +390,7 @@ class UserdataViewModel:ViewModel() {
     /**
      * Requests without arguments. Only the data list of the response is published.
      */
-    fun getCountryCityData_2() {
+    fun getCountryCityData() {
         loading.value=true
         disposable.add(
             menuDataServices.getCountryCityData()
@@ -917,7 +917,7 @@ class UserdataViewModel:ViewModel() {
     /**
      * Requests without arguments. Publishes the data list of country and property entries.
      */
-    fun getCountryPropertyData_2() {
+    fun getCountryPropertyData() {
         loading.value=true
         disposable.add(
             menuDataServices.getCountryPropertyData()
