@@ -61,7 +61,7 @@ class AcceptVoucherDashboard : AppCompatActivity() {
             )
             channel.description = "GMS APP NOTIFICATION DetailsS"
             val manager =
-                getSystemService(NotificationManager::class.java) as NotificationManager
+                getSystemService(NotificationManager::class.java)
             manager.createNotificationChannel(channel)
         }
 

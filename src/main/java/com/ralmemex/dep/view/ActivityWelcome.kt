@@ -396,7 +396,7 @@ class ActivityWelcome : AppCompatActivity() {
             }
         }
 
-        override fun onPageScrollStateChanged(arg0: Int) {}
+        override fun onPageScrollStateChanged(state: Int) {}
     }
 
     //	Making notification bar transparent
@@ -404,7 +404,6 @@ class ActivityWelcome : AppCompatActivity() {
         // statusBarColor needs Lollipop or later, and it only takes effect when
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = Color.TRANSPARENT
         }

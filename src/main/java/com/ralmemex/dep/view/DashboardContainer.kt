@@ -10,7 +10,6 @@
  */
 package com.ralmemex.dep.view
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -133,8 +132,7 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val theme = R.style.AppTheme
-        setTheme(theme)
+        setTheme(R.style.AppTheme)
         appDAta = AppData(this)
         // When Constants.tokenValue still equals the literal compared here, it is replaced with
         // the device token from AppData. Any other value is left as it is.
@@ -406,37 +404,36 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
                 // With no region yet, the first region whose language list contains the current
                 // languageId is chosen. For example, with regions A (languages 1, 2) and B
                 // (language 3) and languageId 3, A finds no match; i becomes 2 while scanning B, a
-                // match is found, and arr[1], region B, supplies both id and name. If nothing
+                // match is found, and regions[1], region B, supplies both id and name. If nothing
                 // matches, the id stays empty.
                 if (newRegionId == "") {
                     // Pick the first region offering the current language
                     val languageId = appDAta.getLanguageId()
-                    var obj = languageId
-                    var arr = allLanguagesDatas
-                    var len_obj = arr.size
-                    if (len_obj > 0) {
+                    var regions = allLanguagesDatas
+                    var regionCount = regions.size
+                    if (regionCount > 0) {
                         var i = 0
-                        var path_obj: CountryDetailsData
-                        var len_j: Int
+                        var region: CountryDetailsData
+                        var languageCount: Int
                         loop@ do {
-                            // i is incremented on read, so the region being scanned is arr[i - 1]
+                            // i is incremented on read, so the region being scanned is regions[i - 1]
                             // below.
-                            path_obj = arr[i++]
-                            var obj_2 = path_obj.language
+                            region = regions[i++]
+                            var regionLanguages = region.language
                             var j = 0
-                            len_j = obj_2!!.size
+                            languageCount = regionLanguages!!.size
                             // Regions with an empty language list are skipped without reading
                             // index 0.
-                            if (len_j > 0) {
+                            if (languageCount > 0) {
                                 do {
-                                    if (obj_2.get(j++).language_id == obj) {
-                                        newRegionId = arr[i - 1].region_id!!
-                                        newRegionName = arr[i - 1].region_name!!
+                                    if (regionLanguages.get(j++).language_id == languageId) {
+                                        newRegionId = regions[i - 1].region_id!!
+                                        newRegionName = regions[i - 1].region_name!!
                                         break@loop
                                     }
-                                } while (j < len_j)
+                                } while (j < languageCount)
                             }
-                        } while (i < len_obj)
+                        } while (i < regionCount)
                     }
                     // Persisted even when the search found nothing, in which case the empty id is
                     // saved.
@@ -445,17 +442,16 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
                 //-------------------------------------------------------------
 
                 if (newRegionName == "") {
-                    val obj = newRegionId
-                    val arr: ArrayList<CountryDetailsData> = detailsData.countrylanguage
-                    val len_obj = arr.size
-                    if (len_obj > 0) {
+                    val regions: ArrayList<CountryDetailsData> = detailsData.countrylanguage
+                    val regionCount = regions.size
+                    if (regionCount > 0) {
                         var i = 0
                         do {
-                            val obj_2 = arr[i++]
-                            if (obj_2.region_id!! == obj) {
-                                newRegionName = obj_2.region_name!!
+                            val region = regions[i++]
+                            if (region.region_id!! == newRegionId) {
+                                newRegionName = region.region_name!!
                             }
-                        } while (i < len_obj)
+                        } while (i < regionCount)
                     }
                 }
                 // The region named "All" becomes an empty filter name. Both the stored setting and
@@ -807,7 +803,7 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
         else {
             val currentFragment = supportFragmentManager.findFragmentById(R.id.main_content)
             if (currentFragment != null && (currentFragment is NonMemberDashboard || currentFragment is GuestDashbaord))
-                ExtiDialog(this, this as Activity).show()
+                ExtiDialog(this, this).show()
             else if (currentFragment != null && (currentFragment is TransferVoucherCongratulation || currentFragment is RedeemVocucherCongratulation)) {
                 showFragment(VoucherStatement(), getString(R.string.title_my_vouchers), "", true)
             } else
@@ -1007,7 +1003,7 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
             5 -> {
                 if (fragment !is PrivacyPolicy)
                     showFragment(PrivacyPolicy.newInstance("1"), getString(R.string.title_privacy_policy))
-                else if(!(fragment as PrivacyPolicy).isPrivacyPolicy)
+                else if(!fragment.isPrivacyPolicy)
                     showFragment(PrivacyPolicy.newInstance("1"), getString(R.string.title_privacy_policy))
             }
             1 -> {
@@ -1031,7 +1027,7 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
             11 -> {
                 if (fragment !is PrivacyPolicy)
                     showFragment(PrivacyPolicy(), getString(R.string.voucher_dtails_terms_and_conditions))
-                else if((fragment as PrivacyPolicy).isPrivacyPolicy)
+                else if(fragment.isPrivacyPolicy)
                     showFragment(PrivacyPolicy(), getString(R.string.voucher_dtails_terms_and_conditions))
             }
         }

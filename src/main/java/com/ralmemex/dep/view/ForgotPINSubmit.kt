@@ -304,7 +304,7 @@ class ForgotPINSubmit : AppCompatActivity() {
             if (it.success == true) {
                 // The PIN is encrypted with the two values from the keys response before it leaves
                 // the screen; the plain PIN is never passed to forgotPINSubmit.
-                val temp = Encyrption().trytest(
+                val encryptedPin = Encyrption().trytest(
                     it.value1,
                     findViewById<EditText>(R.id.newPin).text.toString(),  //PIN
                     it.value2
@@ -312,7 +312,7 @@ class ForgotPINSubmit : AppCompatActivity() {
                 // sb was filled by the validateAndSubmit call that requested the keys, so it holds
                 // the code that passed validation. If keys arrived without that call, sb would be
                 // uninitialised and this line would throw.
-                loginViewModel.forgotPINSubmit(crmId, apiToken, sb.toString(), temp)
+                loginViewModel.forgotPINSubmit(crmId, apiToken, sb.toString(), encryptedPin)
 
 
             } else {

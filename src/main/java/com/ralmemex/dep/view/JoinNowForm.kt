@@ -238,9 +238,9 @@ class JoinNowForm : AppCompatActivity() {
     fun setUpSaluations() {
         // Uses the same layout as the countries: "" at index 0, followed by the map values in
         // iteration order. This list is not sorted.
-        val nationality = arrayOfNulls<String>(allSalutations!!.result!!.size + 1)
+        val salutations = arrayOfNulls<String>(allSalutations!!.result!!.size + 1)
         val iterator: Iterator<*> = allSalutations!!.result!!.entries.iterator()
-        nationality[0]=""
+        salutations[0]=""
 
         if (allSalutations!!.result!!.size > 0) {
             var i = 0
@@ -249,11 +249,11 @@ class JoinNowForm : AppCompatActivity() {
                     iterator.next() as MutableMap.MutableEntry<*, *>
                 val key = entry.key
                 val value = entry.value
-                nationality[++i] = value as String?
+                salutations[++i] = value as String?
             }
         }
 
-        val statusAdapter = object : ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nationality) {
+        val statusAdapter = object : ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, salutations) {
             override fun getCount(): Int {
                 return super.getCount()
             }

@@ -58,8 +58,7 @@ class LoginActivity : AppCompatActivity() {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
         try {
-            val tokens = intent.getStringExtra("token")
-            token = tokens!!
+            token = intent.getStringExtra("token")!!
             intent.putExtra("token", "")
         } catch (ex: Exception) {
             token = ""
@@ -249,9 +248,9 @@ class LoginActivity : AppCompatActivity() {
                 Toast.makeText(this,getString(R.string.common_server_error),Toast.LENGTH_SHORT).show()
             }
         })
-        loginViewModel.lockscreenError.observe(this, Observer { it1 ->
-            if (it1 != null) {
-                showLockScreenDialog(it1.message,it1.link)
+        loginViewModel.lockscreenError.observe(this, Observer { lockLinkData ->
+            if (lockLinkData != null) {
+                showLockScreenDialog(lockLinkData.message,lockLinkData.link)
             }
         })
 
@@ -294,9 +293,9 @@ class LoginActivity : AppCompatActivity() {
 
                 val month = it.result.BirthMonth.toString()
 
-                val newAnniversary =
+                val paddedMonth =
                     if (month.length == 1) "0$month" else month
-                dob = "2000-$newAnniversary-$dob"
+                dob = "2000-$paddedMonth-$dob"
             }
 
             val displayName = it.result.displayName ?: ""

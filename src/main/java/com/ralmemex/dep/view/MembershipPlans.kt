@@ -118,7 +118,7 @@ class MembershipPlans : AppCompatActivity() {
         }
     }
 
-    fun showSuccessDialog() {
+    fun showCountryCityDialog() {
         // Inflates and shows the dialog right away. The caller fills its spinners afterwards.
         // Because it cannot be cancelled, the only way to close it is Done with a real city
         // chosen.
@@ -182,11 +182,11 @@ class MembershipPlans : AppCompatActivity() {
 
         })
 
-        // Each emission builds a new dialog through showSuccessDialog and overwrites mAlertDialog.
+        // Each emission builds a new dialog through showCountryCityDialog and overwrites mAlertDialog.
         // The spinners filled below belong to that new dialog.
         menudataViewModel.countryCityData.observe(this, Observer { data ->
 
-            showSuccessDialog()
+            showCountryCityDialog()
 
             countryListArr = ArrayList()
             allCitiesListData = ArrayList()
@@ -238,15 +238,15 @@ class MembershipPlans : AppCompatActivity() {
             mAlertDialog!!.findViewById<Spinner>(R.id.countryList).onItemSelectedListener = object:
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
-                    view: AdapterView<*>?,
-                    surfaceView: View?,
+                    parent: AdapterView<*>?,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
                     changeSelectedCountry(position)
                 }
 
-                override fun onNothingSelected(arg0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
 
                 }
             }

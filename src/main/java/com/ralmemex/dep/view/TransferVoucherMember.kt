@@ -254,8 +254,8 @@ class TransferVoucherMember : AppCompatActivity() {
             hideLoading()
         })
         // Fresh salutations replace the list used by submit and are also saved for later screens.
-        loginViewModel.allSalutationsData.observe(this, Observer { updatePreferences ->
-            allSalutations = updatePreferences
+        loginViewModel.allSalutationsData.observe(this, Observer { salutations ->
+            allSalutations = salutations
             appData.saveALlSaluationData(allSalutations)
             loginViewModel.loading.value = false
             hideLoading()
