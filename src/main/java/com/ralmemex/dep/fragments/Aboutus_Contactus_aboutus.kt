@@ -75,7 +75,7 @@ class Aboutus_Contactus_aboutus : Fragment() {
                 if (languageId == "9") {
                     view?.findViewById<TextView>(R.id.title)?.text = pageData.title
                 } else {
-                    if (android.os.Build.VERSION.SDK_INT > 23) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
                         view?.findViewById<TextView>(R.id.title)?.text = Html.fromHtml("<strong>"+pageData.title+"</strong>", Html.FROM_HTML_MODE_COMPACT)
                     } else {
                         view?.findViewById<TextView>(R.id.title)?.text = Html.fromHtml("<strong>"+pageData.title+"</strong>")
@@ -90,7 +90,7 @@ class Aboutus_Contactus_aboutus : Fragment() {
 
                     view?.findViewById<TextView>(R.id.description)?.setLinkTextColor(ContextCompat.getColor(requireContext(), R.color.link_color));
 
-                    if (android.os.Build.VERSION.SDK_INT > 23) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
                         view?.findViewById<TextView>(R.id.description)?.text = Html.fromHtml(desc, Html.FROM_HTML_MODE_COMPACT)
                     } else {
                         view?.findViewById<TextView>(R.id.description)?.text = Html.fromHtml(desc)

@@ -84,7 +84,7 @@ class GuestDashbaord : Fragment() {
                 val welcomeText = "<strong>" + getString(R.string.common_welcome_text) + "</strong>"
                 // The two-argument fromHtml exists from API 24; older devices use the deprecated
                 // one-argument form.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     view?.welcomeTxt?.text = Html.fromHtml(welcomeText, Html.FROM_HTML_MODE_COMPACT)
                 } else {
                     view?.welcomeTxt?.text = Html.fromHtml(welcomeText)

@@ -193,12 +193,12 @@ class HotelsAndResortsDetail : Fragment() {
             val text1 = "<strong>${(getString(R.string.member_benefits_overview))}</strong>"
             // On API levels above 23 the two-argument fromHtml with compact mode is used; older
             // levels fall back to the single-argument form.
-            if (Build.VERSION.SDK_INT > 23) requireView().findViewById<TextView>(R.id.offerTitle).text = (Html.fromHtml(text1, Html.FROM_HTML_MODE_COMPACT))
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) requireView().findViewById<TextView>(R.id.offerTitle).text = (Html.fromHtml(text1, Html.FROM_HTML_MODE_COMPACT))
             else requireView().findViewById<TextView>(R.id.offerTitle).text = (Html.fromHtml(text1))
         }
         if (AppData(requireContext()).getLanguageId() != "9") {
             val text = "<strong>${getString(R.string.title_restaurants_bars)}</strong>"
-            if (Build.VERSION.SDK_INT > 23) requireView().findViewById<TextView>(R.id.resturantTitle).text = (Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT))
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) requireView().findViewById<TextView>(R.id.resturantTitle).text = (Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT))
             else requireView().findViewById<TextView>(R.id.resturantTitle).text = (Html.fromHtml(text))
         }
         AddImageSlider(requireView().findViewById<ViewPager>(R.id.view_pager),requireView().findViewById<LinearLayout>(R.id.layoutDots),
@@ -241,7 +241,7 @@ class HotelsAndResortsDetail : Fragment() {
         // through HTML.
         if (AppData(requireContext()).getLanguageId() != "9") {
             val text = "<strong>${hListData!!.property_name}</strong>"
-            if (Build.VERSION.SDK_INT > 23) requireView().findViewById<TextView>(R.id.hotelName).text = (Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT))
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) requireView().findViewById<TextView>(R.id.hotelName).text = (Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT))
             else requireView().findViewById<TextView>(R.id.hotelName).text = (Html.fromHtml(text))
         } else
             requireView().findViewById<TextView>(R.id.hotelName).text = hListData!!.property_name

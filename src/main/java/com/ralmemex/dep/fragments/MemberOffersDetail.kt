@@ -171,7 +171,7 @@ class MemberOffersDetail : Fragment() {
                 val name = "<strong>" + listData.outlet_name + "</strong>"
                 // FROM_HTML_MODE_COMPACT exists from API 24, so older devices use the
                 // single-argument fromHtml.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     this@MemberOffersDetail.view!!.findViewById<TextView>(R.id.name).setText(
                         Html.fromHtml(
                             name,
@@ -183,7 +183,7 @@ class MemberOffersDetail : Fragment() {
                         .setText(Html.fromHtml(name))
                 }
                 val name1 = "<strong>(" + listData.property_name + ")</strong>"
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     this@MemberOffersDetail.view!!.findViewById<TextView>(R.id.hName).setText(
                         Html.fromHtml(
                             name1,
@@ -208,7 +208,7 @@ class MemberOffersDetail : Fragment() {
         }
         if (AppData(requireContext()).getLanguageId() != "9") {
             val offer_title = "<strong>" + listData.offer_title + "</strong>"
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 this@MemberOffersDetail.view!!.findViewById<TextView>(R.id.offerTitle).setText(
                     Html.fromHtml(
                         offer_title,
@@ -225,7 +225,7 @@ class MemberOffersDetail : Fragment() {
         // the bullet.
         val value=listData.offer_desc!!.replace("<li>","<li>&nbsp;")
         this@MemberOffersDetail.view!!.findViewById<TextView>(R.id.offerDescription).setLinkTextColor(ContextCompat.getColor(requireContext(),R.color.link_color))
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             this@MemberOffersDetail.view!!.findViewById<TextView>(R.id.offerDescription).setText(
                 Html.fromHtml(
                     value,
@@ -235,7 +235,7 @@ class MemberOffersDetail : Fragment() {
         } else {
             this@MemberOffersDetail.view!!.findViewById<TextView>(R.id.offerDescription).setText(Html.fromHtml(value))
         }
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             this@MemberOffersDetail.view!!.findViewById<TextView>(R.id.offerValidity).setText(
                 Html.fromHtml(
                     listData.offer_validity,

@@ -103,7 +103,7 @@ class NotificationDetails : Fragment() {
                 val string = "<strong>" + data.hotelName + " | " + threadDate + "</strong>"
                 // The flagged fromHtml overload is used only above API 23; older releases fall
                 // back to the deprecated one-argument call.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     requireView().findViewById<TextView>(R.id.hotelName).text = Html.fromHtml(string, Html.FROM_HTML_MODE_COMPACT)
                 } else {
                     requireView().findViewById<TextView>(R.id.hotelName).text = Html.fromHtml(string)
@@ -114,7 +114,7 @@ class NotificationDetails : Fragment() {
 
             if (AppData(requireContext()).getLanguageId() != "9") {
                 val string = "<strong>" + data.notification_title + "</strong>"
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     requireView().findViewById<TextView>(R.id.title).text = Html.fromHtml(string, Html.FROM_HTML_MODE_COMPACT)
                 } else {
                     requireView().findViewById<TextView>(R.id.title).text = Html.fromHtml(string)
@@ -129,7 +129,7 @@ class NotificationDetails : Fragment() {
                     // this.
                     val descriptionHtml = data.notification_language_description!!.replace("<li>", "<li>&nbsp;")
                     requireView().findViewById<TextView>(R.id.desc).setLinkTextColor(ContextCompat.getColor(requireContext(),R.color.link_color))
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         requireView().findViewById<TextView>(R.id.desc).text = Html.fromHtml(descriptionHtml, Html.FROM_HTML_MODE_COMPACT)
                     } else {
                         requireView().findViewById<TextView>(R.id.desc).text = Html.fromHtml(data.notification_language_description!!)

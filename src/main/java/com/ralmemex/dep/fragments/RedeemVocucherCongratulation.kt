@@ -119,7 +119,7 @@ class RedeemVocucherCongratulation : Fragment() {
                 }
                 // The two-argument Html.fromHtml with a mode flag only exists from API 24, so
                 // older devices use the one-argument form.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     requireView().findViewById<TextView>(R.id.voucherNameTxt)
                         .setText(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT))
                 } else {

@@ -88,7 +88,7 @@ class RenewMembershipDetails : Fragment() {
             val html = description!!.replace("<li>", "<li>&nbsp;")
             requireView().findViewById<TextView>(R.id.planDetails).setLinkTextColor(ContextCompat.getColor(context!!,R.color.link_color));
             // The mode flag form of Html.fromHtml needs API 24 or higher.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 requireView().findViewById<TextView>(R.id.planDetails).text = Html.fromHtml(html,
                     Html.FROM_HTML_MODE_COMPACT)
             } else {

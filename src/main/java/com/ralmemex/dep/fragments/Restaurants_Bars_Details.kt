@@ -174,7 +174,7 @@ class Restaurants_Bars_Details : Fragment() {
             val htmlText = "<strong>"+rListData!!.outlet_name+"</strong>"
             // FROM_HTML_MODE_COMPACT needs API 24. Older devices fall back to the single-argument
             // fromHtml.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 requireView().findViewById<TextView>(R.id.resName).setText(Html.fromHtml(htmlText, Html.FROM_HTML_MODE_COMPACT));
             } else {
                 requireView().findViewById<TextView>(R.id.resName).setText(Html.fromHtml(htmlText));
@@ -185,7 +185,7 @@ class Restaurants_Bars_Details : Fragment() {
 
         if (AppData(requireContext()).getLanguageId() != "9"){
             val htmlText = "<strong>("+rListData!!.property_name+")</strong>"
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 requireView().findViewById<TextView>(R.id.resHotelName).setText(Html.fromHtml(htmlText, Html.FROM_HTML_MODE_COMPACT));
             } else {
                 requireView().findViewById<TextView>(R.id.resHotelName).setText(Html.fromHtml(htmlText));
@@ -214,7 +214,7 @@ class Restaurants_Bars_Details : Fragment() {
         if (AppData(requireContext()).getLanguageId() != "9"){
             val htmlText = "<strong>"+getString(R.string.resturents_overview)+"</strong>"
 
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 requireView().findViewById<TextView>(R.id.offerTitle).setText(Html.fromHtml(htmlText, Html.FROM_HTML_MODE_COMPACT));
             } else {
                 requireView().findViewById<TextView>(R.id.offerTitle).setText(Html.fromHtml(htmlText));
@@ -228,7 +228,7 @@ class Restaurants_Bars_Details : Fragment() {
         if (AppData(requireContext()).getLanguageId() != "9"){
             val htmlText = "<strong>"+getString(R.string.common_details)+"</strong>"
 
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 requireView().findViewById<TextView>(R.id.details).setText(Html.fromHtml(htmlText, Html.FROM_HTML_MODE_COMPACT));
             } else {
                 requireView().findViewById<TextView>(R.id.details).setText(Html.fromHtml(htmlText));
@@ -238,7 +238,7 @@ class Restaurants_Bars_Details : Fragment() {
         // The overview is optional. When it is missing or empty, the layout text stays unchanged.
         if (rListData!!.outlet_overview != "" && rListData!!.outlet_overview != null) {
             requireView().findViewById<TextView>(R.id.offerDescription).setLinkTextColor(ContextCompat.getColor(requireContext(),R.color.link_color))
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 requireView().findViewById<TextView>(R.id.offerDescription).setText(Html.fromHtml(rListData!!.outlet_overview, Html.FROM_HTML_MODE_COMPACT));
             } else {
                 requireView().findViewById<TextView>(R.id.offerDescription).setText(Html.fromHtml(rListData!!.outlet_overview));
@@ -258,7 +258,7 @@ class Restaurants_Bars_Details : Fragment() {
         // bullet.
         htmlText = htmlText.replace("<li>","<li>&nbsp;")
         requireView().findViewById<TextView>(R.id.outletDetails).setLinkTextColor(ContextCompat.getColor(requireContext(),R.color.link_color))
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             requireView().findViewById<TextView>(R.id.outletDetails).setText(Html.fromHtml(htmlText, Html.FROM_HTML_MODE_COMPACT));
         } else {
             requireView().findViewById<TextView>(R.id.outletDetails).setText(Html.fromHtml(htmlText));
