@@ -651,9 +651,9 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
         // Titles are shown bold via <strong>, except for language id 9 which gets the plain text
         if (appDAta.getLanguageId() != "9") {
             val titleNew = "<strong>$title</strong>"
-            // The two-argument Html.fromHtml exists from API 24 on, which is why the check is >
-            // 23. Older versions use the deprecated single-argument form.
-            if (Build.VERSION.SDK_INT > 23)
+            // The two-argument Html.fromHtml exists from API 24 on, which is why the check is > M
+            // (API 23). Older versions use the deprecated single-argument form.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                 toolbar_title.text = Html.fromHtml(titleNew, Html.FROM_HTML_MODE_COMPACT)
             else
                 toolbar_title.text = Html.fromHtml(titleNew)
@@ -667,7 +667,7 @@ class DashboardContainer : AppCompatActivity(), DrawerFragment.FragmentDrawerLis
             whiteMenuBar.visibility = View.GONE
             if (appDAta.getLanguageId() != "9") {
                 val titleNew = "<strong>$title</strong>"
-                if (Build.VERSION.SDK_INT > 23)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                     toolbar_title_white.text = Html.fromHtml(titleNew, Html.FROM_HTML_MODE_COMPACT)
                 else
                     toolbar_title_white.text = Html.fromHtml(titleNew)

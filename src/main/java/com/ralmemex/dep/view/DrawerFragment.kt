@@ -61,7 +61,7 @@ class DrawerFragment : Fragment() {
         val items = ArrayList<DrawerItem>()
         for (entry in menuData as ArrayList<*>) {
             val menu = gson.fromJson(gson.toJson(entry), MenuOrderDataDetails::class.java)
-            val title = if (Build.VERSION.SDK_INT > 23)
+            val title = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                 Html.fromHtml(menu.menu_name.toString(), Html.FROM_HTML_MODE_COMPACT)
             else
                 Html.fromHtml(menu.menu_name.toString())
