@@ -20,6 +20,17 @@ import com.ralmemex.dep.util.FragmentFirebaseAnlytics
 import com.ralmemex.dep.view.DashboardContainer
 import com.journeyapps.barcodescanner.BarcodeEncoder
 
+// Argument keys of the voucher congratulation screen
+private const val ARG_PARAM1 = "voucherName"
+/**
+ * The same keys are written as literals in newInstance and onCreate of the congratulation screen.
+ */
+private const val ARG_PARAM2 = "redemitionCode"
+private const val ARG_PARAM3 = "hotelName"
+private const val ARG_PARAM4 = "date"
+private const val ARG_PARAM5 = "time"
+private const val ARG_PARAM6 = "count"
+
 /**
  * Shows the redemption code of a redeemed voucher as a QR code together with
  * the voucher, hotel, date and time.

@@ -27,6 +27,12 @@ import java.util.Locale
 import kotlin.jvm.JvmStatic
 
 /**
+ * Keys for fragment arguments; newInstance puts nothing into the bundle under them.
+ */
+private const val ARG_PARAM1 = "cardType"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [Renew_Membership.newInstance] factory method to
  * create an instance of this fragment.

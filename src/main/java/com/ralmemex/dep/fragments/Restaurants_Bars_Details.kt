@@ -35,6 +35,12 @@ import com.ralmemex.dep.view.DashboardContainer
 import com.ralmemex.dep.view.LoginActivity
 import com.ralmemex.dep.viewmodel.UserdataViewModel
 
+/**
+ * Keys for fragment arguments passed to the Restaurants_Bars_Details fragment.
+ */
+private const val ARG_PARAM1 = "rListData"
+private const val ARG_PARAM2 = "rId"
+
 class Restaurants_Bars_Details : Fragment() {
 
     private var rId: String =  ""
